@@ -127,6 +127,19 @@ public class TaxPeriodBusiness {
     }
     
     /**
+     * 按底稿用途获取所属年度起始日期: nssb 为税务年度期初（按 skssqq 平移），sjjt 为 skssqq 所属自然年首日，其他为 null
+     */
+    public static Date getFirstDayOfYearByDraftPurpose(Long orgId, Long taxationsysId, Long taxcategoryId, String draftPurpose, Date skssqq) {
+        if ("nssb".equalsIgnoreCase(draftPurpose)) {
+            return getTaxPeriodStartMonthAndDay(orgId, taxationsysId, taxcategoryId, skssqq);
+        }
+        if ("sjjt".equalsIgnoreCase(draftPurpose) && skssqq != null) {
+            return DateUtils.getFirstDateOfYear(skssqq);
+        }
+        return null;
+    }
+
+    /**
      * 获取组织和税种 征期日期
      * [组织_税制_税种,日期]
      */

@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import kd.taxc.bdtaxr.business.tctb.TaxPeriodBusiness;
+import kd.taxc.gtcp.business.tctb.TaxPeriodBusiness;
 import kd.taxc.bdtaxr.common.declare.initparam.InitParams;
 import kd.taxc.bdtaxr.common.declare.model.request.DeclareRequestModel;
 import kd.taxc.bdtaxr.common.util.date.DateUtils;
