@@ -1,0 +1,25 @@
+// Stand-in for the host platform's base-data lookup control: keeps its lookup listeners.
+package kd.bos.form.field;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.control.Control;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+
+public class BasedataEdit extends Control {
+
+    private final List<BeforeF7SelectListener> listeners = new ArrayList<>();
+
+    public BasedataEdit(String key) {
+        super(key);
+    }
+
+    public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
+        listeners.add(listener);
+    }
+
+    public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
+        return listeners;
+    }
+}
