@@ -56,7 +56,7 @@ public class IdnCitDeclareDynamicRowCalculateServiceImpl implements DeclareDynam
             }
             //互斥规则
             if(!MUTUAL_EXCLUSION_LIST.contains(changeCellEntry.getKey())) {
-                break;
+                continue;
             }
             for(String cellKey : MUTUAL_EXCLUSION_LIST) {
                 // A cell is written only when its old value is not already "0", so boxes that are
