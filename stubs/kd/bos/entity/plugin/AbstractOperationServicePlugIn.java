@@ -35,7 +35,7 @@ public class AbstractOperationServicePlugIn {
     /**
      * The host's run of the operation on the data entities: prepare, validators (any message
      * fails the operation), the transaction, and the after-transaction event when the operation
-     * is still successful.
+     * is still successful (then all entities count as gone through).
      */
     public OperationResult execute(String operationKey, DynamicObject[] dataEntities, OperateOption option) {
         this.option = option;
@@ -56,6 +56,7 @@ public class AbstractOperationServicePlugIn {
         }
         beginOperationTransaction(new BeginOperationTransactionArgs(operationKey, dataEntities));
         if (operationResult.isSuccess()) {
+            Arrays.stream(dataEntities).forEach(entity -> operationResult.getSuccessPkIds().add(entity.getPkValue()));
             afterExecuteOperationTransaction(new AfterOperationArgs(operationKey, dataEntities));
         }
         return operationResult;

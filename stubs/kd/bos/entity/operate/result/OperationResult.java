@@ -10,6 +10,7 @@ public class OperationResult {
     private boolean showMessage = true;
     private String message;
     private final List<String> validateErrors = new ArrayList<>();
+    private final List<Object> successPkIds = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
@@ -38,5 +39,10 @@ public class OperationResult {
     /** The messages validators added, in order. */
     public List<String> getValidateErrors() {
         return validateErrors;
+    }
+
+    /** The ids of the data entities the operation went through on (the host fills it). */
+    public List<Object> getSuccessPkIds() {
+        return successPkIds;
     }
 }
