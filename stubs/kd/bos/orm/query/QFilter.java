@@ -135,7 +135,8 @@ public class QFilter implements Serializable {
                 return equal(actual, value);
             case "!=":
             case "<>":
-                return !equal(actual, value);
+                // as in SQL, a missing value is not unequal to a given one
+                return value == null ? actual != null : actual != null && !equal(actual, value);
             case ">":
                 return actual != null && value != null && compare(actual, value) > 0;
             case ">=":
@@ -147,7 +148,7 @@ public class QFilter implements Serializable {
             case "in":
                 return values(value).stream().anyMatch(v -> equal(actual, v));
             case "not in":
-                return values(value).stream().noneMatch(v -> equal(actual, v));
+                return actual != null && values(value).stream().noneMatch(v -> equal(actual, v));
             case "like":
                 return actual != null && likePattern(String.valueOf(value)).matcher(actual.toString()).matches();
             case "not like":
