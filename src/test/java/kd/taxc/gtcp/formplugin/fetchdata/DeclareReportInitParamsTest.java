@@ -5,6 +5,7 @@ import static kd.taxc.gtcp.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
@@ -14,8 +15,10 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.bdtaxr.common.declare.initparam.InitParams;
 import kd.taxc.bdtaxr.common.declare.model.request.DeclareRequestModel;
+import kd.taxc.gtcp.RuleData;
 import kd.taxc.gtcp.TestData;
 
 /**
@@ -30,10 +33,13 @@ class DeclareReportInitParamsTest {
     private static final String TAX_ORG = "bastax_taxorg";
     private static final String TAX_MAIN = "tctb_tax_main";
     private static final String MAIN = "tpo_declare_main_tsc";
+    private static final String DETAIL = "tpo_declare_detail_tsc";
+    private static final String OUTPUT_TAX = "tha_vat_us_lsst0tria#tha_vat_us_amount";
 
     @BeforeEach
     void setUp() {
-        TestData.clear(TAX_ORG, TAX_MAIN, "tctb_taxcyear", MAIN);
+        TestData.clear(TAX_ORG, TAX_MAIN, "tctb_taxcyear", MAIN, DETAIL);
+        TestData.clear(RuleData.ENTITIES);
         // the entry row of another taxation system comes first
         DynamicObjectCollection entries = new DynamicObjectCollection("entryentity");
         row(entries, "entry_taxationsys", OTHER_SYS, "entry_taxpayer", "Other Co", "entry_unifiedsocialcode", "CN-1");
@@ -209,5 +215,70 @@ class DeclareReportInitParamsTest {
         assertEquals("1", params.get("tha_wht_mjsd#tha_wht_checkbox_456"));
         params = new GtcpThaWhtDeclareReportInitParams().buildBizParam(request("add", "2024-01-01", "2024-03-31"));
         assertEquals("null", params.get("preDecalreMainId"));
+    }
+
+    /** April's PP30 with its refund checkbox and excess tax; output tax of May fetched by a PP30 sbb rule. */
+    private static Object thaVatData(String refund) {
+        Object april = declaration("2024-04-01", "2024-04-30", "tha_vat_us");
+        save(DETAIL, "entryid", april, "cellnumber", "tha_vat_us_trr#tha_vat_us_checkbox_nodefault", "value", refund);
+        save(DETAIL, "entryid", april, "cellnumber", "tha_vat_us_tetpacosap121314#tha_vat_us_amount", "value", "250.00");
+        DynamicObject ds = RuleData.dataSource("amount");
+        RuleData.bizRow(ORG, "2024-05-10", new BigDecimal("70"));
+        RuleData.bizRow(ORG, "2024-04-30", new BigDecimal("5"));
+        for (long project : new long[]{2280593998299122688L, 2280596915118911488L}) {
+            DynamicObject config = RuleData.accessConfig(ORG, project, project == 2280593998299122688L ? "sbb" : "nssb", ds, "entryentity", "1", "0");
+            config.set("taxationsys", SYS);
+            SaveServiceHelper.save(new DynamicObject[]{config});
+        }
+        return april;
+    }
+
+    private static Map<String, String> thaVat(String event, Map<String, String> preData) {
+        DeclareRequestModel request = request(event, "2024-05-01", "2024-05-31");
+        request.setTemplateType("tha_vat_us");
+        request.setPreData(preData);
+        return new GtcpThaVatDeclareReportInitParams().buildBizParam(request);
+    }
+
+    @Test
+    void thaiVatPp30CellsRuleAmountsAndCarriedForwardTax() {
+        Object april = thaVatData("0");
+        Map<String, String> params = thaVat("add", new HashMap<>());
+        assertEquals("250.00", params.get("lastmonthamount"));
+        assertEquals("1", params.get("headoffice"));
+        assertEquals("1", params.get("tha_vat_ordinary_filing#tha_vat_us_checkbox_nodefault"));
+        assertEquals("70", params.get(OUTPUT_TAX));
+        // the input-tax rule is not an sbb rule
+        assertFalse(params.containsKey("tha_vat_us_lesia#tha_vat_us_amount"));
+        assertEquals("0105", params.get("tha_vat_taxpayer_identi_number#tha_vat_us_text"));
+        assertEquals("Siam Co", params.get("tha_vat_name_of_vat_operator#tha_vat_us_text"));
+        assertEquals("1", params.get("tha_vat_May#tha_vat_us_checkbox_nodefault"));
+        assertEquals("2567", params.get("tha_vat_year_be#tha_vat_us_text"));
+        assertEquals(april.toString(), params.get("preDecalreMainId"));
+
+        params = thaVat("open", new HashMap<>());
+        assertFalse(params.containsKey("headoffice") || params.containsKey(OUTPUT_TAX) || params.containsKey("lastmonthamount"));
+        assertEquals(april.toString(), params.get("preDecalreMainId"));
+    }
+
+    @Test
+    void thaiVatPp30RegetKeepsPreDataRefundClearsCarriedTaxAndNoTaxOrgStopsEarly() {
+        thaVatData("1");
+        Map<String, String> preData = new HashMap<>();
+        preData.put("tha_vat_us_bb#tha_vat_us_checkbox_nodefault", "1");
+        preData.put(OUTPUT_TAX, "9");
+        preData.put("tha_vat_us_note#tha_vat_us_text", "kept");
+        Map<String, String> params = thaVat("regetdata", preData);
+        assertEquals("0", params.get("headoffice"));
+        assertEquals("1", params.get("tha_vat_us_g#tha_vat_us_checkbox_default"));
+        assertEquals("70", params.get(OUTPUT_TAX));
+        assertEquals("kept", params.get("tha_vat_us_note#tha_vat_us_text"));
+        // refund requested last month: nothing carried forward
+        assertEquals("0", params.get("lastmonthamount"));
+
+        TestData.clear(TAX_ORG, MAIN);
+        params = thaVat("recalc", new HashMap<>());
+        assertEquals("0", params.get("lastmonthamount"));
+        assertFalse(params.containsKey("preDecalreMainId"));
     }
 }
