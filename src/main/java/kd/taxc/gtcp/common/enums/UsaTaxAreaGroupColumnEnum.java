@@ -7,12 +7,22 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * US tax area groups of the US CIT report: the group, its formula parameter (set when the group
- * applies to the org), the serial number, item and amount columns of its dynamic rows, and the rows.
+ * US tax area groups of the US CIT report: the federal group and the state groups, each with its
+ * formula parameter (set when the group applies to the org), the serial number, item and amount
+ * columns of its dynamic rows (federal columns end in "_Item", state columns start with "Item_"),
+ * and its own dynamic rows.
  */
 public enum UsaTaxAreaGroupColumnEnum {
     Federation("1681071243350195200", "Federation", "usa_cit_federation", "Federal_SerialNo", "Federal_Item", "Federal_Amount",
-            Arrays.asList(UsaDynRowEnum.values()));
+            Arrays.asList(UsaDynRowEnum.FEDERAL_23, UsaDynRowEnum.FEDERAL_24, UsaDynRowEnum.FEDERAL_25, UsaDynRowEnum.FEDERAL_26,
+                    UsaDynRowEnum.FEDERAL_28, UsaDynRowEnum.FEDERAL_29, UsaDynRowEnum.FEDERAL_30, UsaDynRowEnum.FEDERAL_31,
+                    UsaDynRowEnum.FEDERAL_33)),
+    California("1681072000000000101", "California", "usa_cit_ca", "SerialNo_CA", "Item_CA", "Amount_CA",
+            Arrays.asList(UsaDynRowEnum.CA_31, UsaDynRowEnum.CA_33)),
+    NewYork("1681072000000000102", "New York", "usa_cit_ny", "SerialNo_NY", "Item_NY", "Amount_NY",
+            Arrays.asList(UsaDynRowEnum.NY_31, UsaDynRowEnum.NY_33)),
+    Illinois("1681072000000000103", "Illinois", "usa_cit_il", "SerialNo_IL", "Item_IL", "Amount_IL",
+            Arrays.asList(UsaDynRowEnum.IL_31, UsaDynRowEnum.IL_33));
 
     private final String taxAreaGroupId;
     private final String taxAreaGroupName;

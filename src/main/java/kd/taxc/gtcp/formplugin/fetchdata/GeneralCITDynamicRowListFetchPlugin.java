@@ -236,9 +236,9 @@ public class GeneralCITDynamicRowListFetchPlugin extends AbstractGeneralDynamicR
 
 			// 过滤指定取数项目
 			List<DynamicObject> fetchItemsByBizType = new ArrayList<>();
-			// Several rows share bizType WP-00008. The main taxpaid row keeps only items of the
-			// main taxcategory, so additional-tax items with that bizType land only in their own
-			// rows.
+			// Several rows share bizType WP-00008, and two share WP-00005. The main taxpaid and
+			// loss rows keep only items of the main taxcategory, so additional-tax items with
+			// those bizTypes land only in their own rows.
 			if (CitDynRowEnum.getBizTypeAlikeDynMainRow().contains(dynRowNo)) {
 				fetchItemsByBizType = fetchItems
 						.stream()
@@ -413,6 +413,7 @@ public class GeneralCITDynamicRowListFetchPlugin extends AbstractGeneralDynamicR
 		public static List<String> getBizTypeAlikeDynMainRow() {
 			List<String> list = new ArrayList<>();
 			list.add(taxpaid_fetch_item.getDynRow());
+			list.add(unutilisedlosse_fetch_item.getDynRow());
 			return list;
 		}
 
