@@ -1,16 +1,15 @@
 package kd.taxc.gtcp.business.taxorg;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.taxc.bdtaxr.common.constant.bastax.TaxcOrgConstant;
-import kd.taxc.bdtaxr.common.enums.TaxationsysMappingEnum;
+import kd.taxc.bdtaxr.common.helper.bastax.taxcorg.TaxcOrgDataServiceHelper;
+import kd.taxc.bdtaxr.common.helper.gtcp.GtcpDeclareReportEditServiceHelper;
 
 /**
  * 税务组织 / 纳税主体 公共业务类
@@ -24,13 +23,10 @@ public class GtcpTaxOrgCommonBusiness {
     public static final String TAX_MAIN = "tctb_tax_main";
 
     /**
-     * 有效的海外税务组织：已审核、启用，且维护了中国以外税收制度的税务组织 id
+     * 有效的海外税务组织 id
      */
     public static List<Long> queryValidTaxOrg() {
-        QFilter filter = new QFilter("status", "=", "C").and("enable", "=", "1")
-                .and("entryentity.entry_taxationsys", "!=", TaxationsysMappingEnum.CHN.getId());
-        return QueryServiceHelper.query(TaxcOrgConstant.ENTITYNAME, "id", new QFilter[]{filter}).stream()
-                .map(row -> row.getLong("id")).distinct().collect(Collectors.toList());
+        return GtcpDeclareReportEditServiceHelper.queryValidTaxOrg();
     }
 
     /**
@@ -73,12 +69,7 @@ public class GtcpTaxOrgCommonBusiness {
      * 税务组织及其该税收制度的分录行；组织不存在或未维护该税收制度时为 null
      */
     public static DynamicObject queryTaxOrgByOrgIdAndTaxationSysId(Long orgId, Long taxationSysId) {
-        DynamicObject taxOrg = BusinessDataServiceHelper.loadSingle(orgId, TaxcOrgConstant.ENTITYNAME);
-        if (taxOrg == null) {
-            return null;
-        }
-        DynamicObjectCollection entries = taxOrg.getDynamicObjectCollection("entryentity");
-        entries.removeIf(row -> row.getLong("entry_taxationsys") != taxationSysId);
-        return entries.isEmpty() ? null : taxOrg;
+        List<DynamicObject> taxOrgs = TaxcOrgDataServiceHelper.queryTaxcOrgByOrgIdsAndTaxationsysId(Collections.singletonList(orgId), taxationSysId).getData();
+        return taxOrgs.isEmpty() ? null : taxOrgs.get(0);
     }
 }
