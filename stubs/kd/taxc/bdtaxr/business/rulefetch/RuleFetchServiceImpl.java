@@ -4,9 +4,9 @@ package kd.taxc.bdtaxr.business.rulefetch;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -32,9 +32,10 @@ public class RuleFetchServiceImpl {
     private static final String CELLS = "cellentity";
 
     /**
-     * Keeps the result. With cover, the stored cells of the same kind (dynamic-row or not) are
-     * replaced by the result's cells; without, the result's cells replace the stored cells they
-     * match and the others stay. The record's id, or 0 when there is nothing to keep.
+     * Keeps the result: its cells replace the stored cells they match, and with cover the other
+     * stored cells of the same kind (dynamic-row or not) go too. A regetdata result covers nothing
+     * and its cells keep the adjustments of the stored cells they match. The record's id, or 0 when
+     * there is nothing to keep.
      */
     public long saveFetchResult(RuleFetchMainDto ruleFetchMainDto, boolean cover) {
         DynamicObject record = loadRecord(ruleFetchMainDto);
@@ -47,13 +48,13 @@ public class RuleFetchServiceImpl {
         writeHeader(record, ruleFetchMainDto);
         DynamicObjectCollection cells = record.getDynamicObjectCollection(CELLS);
         boolean dynamicRow = ruleFetchMainDto.isDynamicRowCal();
-        if (cover) {
+        if ("regetdata".equals(ruleFetchMainDto.getCustomEvent())) {
+            mergeData(ruleFetchMainDto, toDto(record, false), true, false);
+        } else if (cover) {
             cells.removeIf(cell -> cell.getBoolean("dynamicrow") == dynamicRow);
         }
         for (RuleFetchCellSummaryDto summary : ruleFetchMainDto.getRuleFetchCellSummaryList()) {
-            if (!cover) {
-                cells.removeIf(cell -> cellKey(toSummary(cell, false)).equals(cellKey(summary)));
-            }
+            cells.removeIf(cell -> sameCell(toSummary(cell, false), summary));
             writeCell(cells.addNew(), summary, dynamicRow);
         }
         SaveServiceHelper.save(new DynamicObject[]{record});
@@ -98,13 +99,11 @@ public class RuleFetchServiceImpl {
      * stored cells that no current cell matches are kept when keepStored is set.
      */
     public RuleFetchMainDto mergeData(RuleFetchMainDto current, RuleFetchMainDto stored, boolean keepAdjust, boolean keepStored) {
-        Map<String, RuleFetchCellSummaryDto> storedCells = new LinkedHashMap<>();
-        if (stored != null) {
-            stored.getRuleFetchCellSummaryList().forEach(cell -> storedCells.put(cellKey(cell), cell));
-        }
+        List<RuleFetchCellSummaryDto> storedCells = stored == null ? new ArrayList<>() : new ArrayList<>(stored.getRuleFetchCellSummaryList());
         List<RuleFetchCellSummaryDto> merged = new ArrayList<>();
         for (RuleFetchCellSummaryDto cell : current.getRuleFetchCellSummaryList()) {
-            RuleFetchCellSummaryDto storedCell = storedCells.remove(cellKey(cell));
+            RuleFetchCellSummaryDto storedCell = storedCells.stream().filter(one -> sameCell(one, cell)).findFirst().orElse(null);
+            storedCells.removeIf(one -> sameCell(one, cell));
             if (keepAdjust && storedCell != null && storedCell.getAdjustAmount() != null) {
                 cell.setAdjustAmount(storedCell.getAdjustAmount());
                 cell.setLastAmount(zero(cell.getAmount()).add(storedCell.getAdjustAmount()));
@@ -112,7 +111,7 @@ public class RuleFetchServiceImpl {
             merged.add(cell);
         }
         if (keepStored) {
-            merged.addAll(storedCells.values());
+            merged.addAll(storedCells);
         }
         current.setRuleFetchCellSummaryList(merged);
         return current;
@@ -123,6 +122,12 @@ public class RuleFetchServiceImpl {
         String name = notEmpty(cell.getDynamicUniqueValue()) ? cell.getDynamicUniqueValue()
                 : notEmpty(cell.getReportItem()) ? cell.getReportItem() : cell.getRuleItem();
         return cell.getFetchEntryentity() + "|" + name;
+    }
+
+    /** The same cell: the same key, or the same fetch entry and rule item where only one of the two has a unique value. */
+    private static boolean sameCell(RuleFetchCellSummaryDto one, RuleFetchCellSummaryDto other) {
+        return cellKey(one).equals(cellKey(other)) || notEmpty(one.getDynamicUniqueValue()) != notEmpty(other.getDynamicUniqueValue())
+                && Objects.equals(one.getFetchEntryentity(), other.getFetchEntryentity()) && Objects.equals(one.getRuleItem(), other.getRuleItem());
     }
 
     private static boolean notEmpty(String text) {

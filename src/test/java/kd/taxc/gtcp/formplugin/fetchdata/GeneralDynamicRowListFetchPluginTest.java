@@ -128,7 +128,11 @@ class GeneralDynamicRowListFetchPluginTest {
     }
 
     private static List<DynamicRowModel> deuCit(String event) {
-        return new GeneralCITDynamicRowListFetchPlugin().globalDynrowQuery(params(DEU, CIT, 7L, 300L, "sjjt", "customEvent", event,
+        return deuCit(event, "sjjt");
+    }
+
+    private static List<DynamicRowModel> deuCit(String event, String purpose) {
+        return new GeneralCITDynamicRowListFetchPlugin().globalDynrowQuery(params(DEU, CIT, 7L, 300L, purpose, "customEvent", event,
                 "identityColumnMap", Collections.singletonMap("income_fetch_item#1", "income_fetch_item#generalincome_item")));
     }
 
@@ -158,20 +162,37 @@ class GeneralDynamicRowListFetchPluginTest {
     }
 
     @Test
-    void regetdataMergesWithTheStoredResultAndSavesIt() {
+    void regetdataKeepsTheStoredAdjustmentForEachPurpose() {
         deuCitData();
-        deuCit("");
+        rule(501L, DEU, CIT, 7L, "nssb", "a", "entryentity", "1", "0");
+        // both fetch from the first day of the year: 150 for sjjt after its new row, 180 for nssb after a second one
+        for (String purpose : new String[]{"sjjt", "nssb"}) {
+            TestData.clear("tctb_rulefetch");
+            deuCit("", purpose);
+            adjust("10");
+            RuleData.bizRow(ORG, "2024-06-01", new BigDecimal("30"), "kind", "a");
+            String base = "sjjt".equals(purpose) ? "150" : "180";
+            for (String adjustment : new String[]{"10", "30"}) {
+                Map<String, List<Map<String, String>>> rows = byRow(deuCit("regetdata", purpose));
+                BigDecimal expected = new BigDecimal(base).add(new BigDecimal(adjustment));
+                assertEquals(0, expected.compareTo(new BigDecimal(rows.get("income_fetch_item#1").get(0).get("income_fetch_item#generalincome_amount"))), purpose);
+                assertEquals(0, expected.compareTo(storedCell("501", "entryentity").getBigDecimal("lastamount")), purpose);
+                assertEquals(1L, BusinessDataServiceHelper.load("tctb_rulefetch", null, null)[0].getDynamicObjectCollection("cellentity").stream()
+                        .filter(c -> "501".equals(c.getString("ruleitem")) && "entryentity".equals(c.getString("fetchentryentity"))).count(), purpose);
+                adjust("30");
+            }
+        }
+    }
+
+    /** Sets the adjustment of the stored cell of item 501 that carries the row's unique value. */
+    private static void adjust(String adjustment) {
         DynamicObject record = BusinessDataServiceHelper.load("tctb_rulefetch", null, null)[0];
-        record.getDynamicObjectCollection("cellentity").stream().filter(c -> "501".equals(c.getString("ruleitem")))
-                .forEach(c -> c.set("adjustamount", new BigDecimal("5")));
+        record.getDynamicObjectCollection("cellentity").stream().filter(c -> "501".equals(c.getString("ruleitem"))
+                && c.getString("dynamicuniquevalue") != null).forEach(c -> {
+            c.set("adjustamount", new BigDecimal(adjustment));
+            c.set("lastamount", c.getBigDecimal("amount").add(new BigDecimal(adjustment)));
+        });
         SaveServiceHelper.save(new DynamicObject[]{record});
-        RuleData.bizRow(ORG, "2024-06-01", new BigDecimal("30"), "kind", "a");
-
-        Map<String, List<Map<String, String>>> rows = byRow(deuCit("regetdata"));
-
-        // the new amount 150 keeps the stored adjustment
-        assertEquals("155", rows.get("income_fetch_item#1").get(0).get("income_fetch_item#generalincome_amount"));
-        assertEquals(0, new BigDecimal("155").compareTo(storedCell("501", "entryentity").getBigDecimal("lastamount")));
     }
 
     @Test
