@@ -23,17 +23,18 @@ public class TaxprovisionService {
 
     /**
      * Takes a JSON list of bill parameters; makes one bill per parameter map that has a total and
-     * whose source bill, provision item and tax area have no bill yet. Answers a BaseResult JSON
+     * whose source bill, provision item and tax area had no bill before the call. Answers a BaseResult JSON
      * whose data lists {source bill number: provision bill number} for the bills made.
      */
     public String createTaxprovision(String json) {
         JSONArray params = JSON.parseArray(json);
         List<Map<String, String>> created = new ArrayList<>();
+        List<Object> madeNow = new ArrayList<>();
         for (Object item : params) {
             JSONObject param = (JSONObject) item;
             String source = param.getString("entitynumber");
             QFilter same = new QFilter("entitynumber", "=", source).and("provistonitem", "=", param.getLong("provistonitem"))
-                    .and("taxarea", "=", param.getLong("taxarea"));
+                    .and("taxarea", "=", param.getLong("taxarea")).and("id", "not in", madeNow);
             if (param.get("total") == null || QueryServiceHelper.exists(BILL, new QFilter[]{same})) {
                 continue;
             }
@@ -47,6 +48,7 @@ public class TaxprovisionService {
             bill.set("billno", "TP-" + bill.getPkValue());
             SaveServiceHelper.save(new DynamicObject[]{bill});
             created.add(Collections.singletonMap(source, bill.getString("billno")));
+            madeNow.add(bill.getPkValue());
         }
         BaseResult result = BaseResult.ok();
         result.setData(created);

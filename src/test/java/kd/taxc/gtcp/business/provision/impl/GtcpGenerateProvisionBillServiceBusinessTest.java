@@ -9,6 +9,7 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -66,13 +67,21 @@ class GtcpGenerateProvisionBillServiceBusinessTest {
         // the handler keeps only the federal item of a federal draft
         Long usa = draft("D-2", 1L, USA, "USA-CIT-01", FEDERAL,
                 "usa_cit_federal_tax#amount", "40", "usa_cit_state_income_tax#amount", "9");
-        Map<Boolean, Map<Long, String>> result = generate(vat, usa);
+        // a state draft gets a bill for each of its item's two report items
+        Long state = draft("D-9", 1L, USA, "USA-CIT-01", 1681072000000000101L,
+                "usa_cit_state_income_tax#amount", "80", "usa_cit_state_franchise_tax#amount", "20");
+        Map<Boolean, Map<Long, String>> result = generate(vat, usa, state);
 
-        assertEquals(2, result.get(true).size());
+        assertEquals(3, result.get(true).size());
         assertTrue(result.get(true).containsKey(vat) && result.get(true).containsKey(usa));
         assertTrue(result.get(false).isEmpty());
         List<DynamicObject> bills = QueryServiceHelper.query(BILL, "entitynumber,total,coins,accountorg,taxtype,taxarea,entrydate,entitytype,billno", null, "entitynumber");
-        assertEquals(2, bills.size());
+        assertEquals(4, bills.size());
+        assertEquals(Arrays.asList("20", "80"), bills.subList(2, 4).stream()
+                .map(b -> b.getBigDecimal("total").stripTrailingZeros().toPlainString()).sorted().collect(Collectors.toList()));
+        // a draft sent again gets no second bill
+        generate(vat, state);
+        assertEquals(4, QueryServiceHelper.query(BILL, "id", null).size());
         DynamicObject bill = bills.get(0);
         assertEquals("D-1", bill.getString("entitynumber"));
         assertEquals(0, new BigDecimal("120.50").compareTo(bill.getBigDecimal("total")));
