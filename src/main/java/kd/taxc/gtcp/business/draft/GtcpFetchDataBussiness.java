@@ -351,15 +351,15 @@ public class GtcpFetchDataBussiness{
         // 1 of skssqq's year, and the real skssqq is kept as "originalSkssqq". For example,
         // 2024-07-01 becomes 2024-01-01.
         if (GtcpConstant.SDS.contains(taxcategoryNumber) || flag){
-            // ImmutableBiMap.of rejects null values and repeated values. So customEvent must be
-            // non-null, and it must differ from the "true"/"false" flag string. The map is
+            // ImmutableBiMap.of rejects null values and repeated values, so a missing customEvent
+            // is passed as "", and it must differ from the "true"/"false" flag string. The map is
             // immutable, so later puts into this DTO's extend params fail.
             return new RuleEngineParamDto(requestModel.getOrgId(), DateUtils.getFirstDateOfYear(DateUtils.stringToDate(requestModel.getSkssqq())), DateUtils.stringToDate(requestModel.getSkssqz()), taxationsysId, taxcategoryId, taxareagroupId, templateId, draftpurpose, accessWhereFilter, sharingPlanWhereFilter, ImmutableBiMap.of("originalSkssqq",DateUtils.stringToDate(requestModel.getSkssqq()),
                     "usaCitOrgIncludeUsaFt",ObjectUtils.isEmpty(requestModel.getExtendParams().get("usaCitOrgIncludeUsaFt"))?"false":requestModel.getExtendParams().get("usaCitOrgIncludeUsaFt"),
-                    "customEvent",requestModel.getCustomEvent()));
+                    "customEvent",StringUtils.defaultString(requestModel.getCustomEvent())));
         }
         return new RuleEngineParamDto(requestModel.getOrgId(), DateUtils.stringToDate(requestModel.getSkssqq()), DateUtils.stringToDate(requestModel.getSkssqz()), taxationsysId, taxcategoryId, taxareagroupId, templateId, draftpurpose, accessWhereFilter, sharingPlanWhereFilter, ImmutableBiMap.of("usaCitOrgIncludeUsaFt",ObjectUtils.isEmpty(requestModel.getExtendParams().get("usaCitOrgIncludeUsaFt"))?"false":requestModel.getExtendParams().get("usaCitOrgIncludeUsaFt"),
-                "customEvent",requestModel.getCustomEvent()));
+                "customEvent",StringUtils.defaultString(requestModel.getCustomEvent())));
     }
 
     /**
@@ -416,9 +416,9 @@ public class GtcpFetchDataBussiness{
         list.stream().forEach(row->{
             row.getRuleFetchCellSummaryList().forEach(cell->{
                 if(kd.taxc.bdtaxr.common.utils.string.StringUtil.isNotEmpty(cell.getReportItem())){
-                    // This path always takes the last amount, whatever the custom event is.
-                    // getAmount is not used here.
-                    businessMap.put(cell.getReportItem(),String.valueOf(cell.getLastAmount()));
+                    // This path takes the last amount, whatever the custom event is, or the
+                    // amount while the cell has no last amount yet.
+                    businessMap.put(cell.getReportItem(),String.valueOf(cell.getLastAmount() != null ? cell.getLastAmount() : cell.getAmount()));
                 }
             });
         });

@@ -518,8 +518,7 @@ public abstract class AbstractGeneralDynamicRowListFetchPlugin extends AbstractD
      */
     protected long callRuleFetchAddDataService(RuleFetchMainDto ruleFetchMainDto) {
         final long startTime = System.currentTimeMillis();
-        // A save failure is logged and 0 is returned, so the caller goes on as if the save
-        // succeeded.
+        // A save failure is logged and thrown on, so the fetch does not go on as if it were saved.
         final RuleFetchServiceImpl ruleFetchService = new RuleFetchServiceImpl();
         long result = 0;
         try {
@@ -528,6 +527,7 @@ public abstract class AbstractGeneralDynamicRowListFetchPlugin extends AbstractD
             logger.info("gtcp callRuleFetchAddDataService > end [time = {}ms,org = {}]", System.currentTimeMillis() - startTime, ruleFetchMainDto.getOrgId());
         } catch (Exception e) {
             logger.error("gtcp callRuleFetchAddDataService={}", e.getMessage());
+            throw e;
         }
         return result;
     }

@@ -46,6 +46,7 @@ public class DynamicRateRowFetchPlugin extends AbstractCodeGetValueBasePlugin {
         long time01 = System.currentTimeMillis();
         String reportkey = formulaVo.getFormulaKey();// 行次代码
         DLock lock=null;
+        boolean locked = false;
         combineName ="0.0%";
         String taxrateType = "rate";
         try {
@@ -94,7 +95,8 @@ public class DynamicRateRowFetchPlugin extends AbstractCodeGetValueBasePlugin {
             lock = DLock.create(key);
             // When the lock is not obtained, the whole block is skipped and the initial "0.0%" is
             // returned unchanged.
-            if (lock.tryLock(10000)) {
+            locked = lock.tryLock(10000);
+            if (locked) {
                 System.out.println("获取锁的信息" + DLock.getLockInfo(key));
                 logger.info("DynamicRateRowFetchPlugin  lock start");
                 logger.info("DynamicRateRowFetchPlugin: 组装过滤条件");
@@ -163,7 +165,7 @@ public class DynamicRateRowFetchPlugin extends AbstractCodeGetValueBasePlugin {
             // On any exception the row falls back to the strategy default for taxrateType, or
             // "0.00" when the factory has no strategy for that type, the same as an empty tax code
             // result.
-            logger.info(time01 + "DynamicRateRowFetchPluginkey-结果: 报异常, tabtaxareagroup: {}",(String) param.get("codePluginParam_" + reportkey + "_1"));
+            logger.info(time01 + "DynamicRateRowFetchPluginkey-结果: 报异常, tabtaxareagroup: {}",param == null ? null : param.get("codePluginParam_" + reportkey + "_1"));
             logger.info("throw exception : " + e.getMessage());
             AbstractGtcpDynamicRateStrategy gtcpDynamicRateStrategyByType = GtcpDynamicRateStrategyFactory
                     .getGtcpDynamicRateStrategyByType(taxrateType);
@@ -172,9 +174,9 @@ public class DynamicRateRowFetchPlugin extends AbstractCodeGetValueBasePlugin {
             }
             return "0.00";
         } finally {
-            if (lock != null) {
+            if (locked) {
                 lock.unlock();
-                logger.info("DynamicRateRowFetchPlugin  lock end.tabtaxareagroup:{}",(String) param.get("codePluginParam_" + reportkey + "_1"));
+                logger.info("DynamicRateRowFetchPlugin  lock end.tabtaxareagroup:{}",param == null ? null : param.get("codePluginParam_" + reportkey + "_1"));
             }
         }
     }

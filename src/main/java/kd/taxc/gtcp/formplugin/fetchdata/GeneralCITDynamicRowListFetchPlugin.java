@@ -254,8 +254,6 @@ public class GeneralCITDynamicRowListFetchPlugin extends AbstractGeneralDynamicR
 								&& citDynRowEnum.getFixedCellFetchTransFormProjectEnum().getTaxcategory().equals(n.getLong("taxcategory.id")))
 						.collect(Collectors.toList());
 			} else {
-				// This branch includes subtraction_dyn#1, which is missing from
-				// getAdditionalTaxDynRow, so it filters by bizType only.
 				fetchItemsByBizType = fetchItems
 						.stream()
 						.filter(m -> StringUtil.equalsIgnoreCase(dynRowBizTypeMap.get(dynRowNo),
@@ -421,6 +419,7 @@ public class GeneralCITDynamicRowListFetchPlugin extends AbstractGeneralDynamicR
 		public static List<String> getAdditionalTaxDynRow() {
 			List<String> list = new ArrayList<>();
 			list.add(addition_dyn.getDynRow());
+			list.add(trade_Subtraction_dyn.getDynRow());
 			list.add(trade_Unutilised_losses_dyn.getDynRow());
 			list.add(taxpaid_solidarity_surcharge_dyn.getDynRow());
 			list.add(taxpaid_trade_tax_dyn.getDynRow());

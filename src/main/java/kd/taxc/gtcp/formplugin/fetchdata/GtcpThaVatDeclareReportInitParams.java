@@ -290,6 +290,6 @@ public class GtcpThaVatDeclareReportInitParams extends GtcpDeclareReportInitPara
         if(taxRefundRequest==null || CHECKBOXDEFAULT.equals(taxRefundRequest)){
             return ETP0;
         }
-        return String.valueOf(totalExcessTax);
+        return totalExcessTax == null ? ETP0 : String.valueOf(totalExcessTax);
     }
 }

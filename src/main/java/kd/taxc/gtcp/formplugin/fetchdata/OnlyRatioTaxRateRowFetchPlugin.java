@@ -56,6 +56,7 @@ public class OnlyRatioTaxRateRowFetchPlugin extends AbstractCodeGetValueBasePlug
         String reportkey = formulaVo.getFormulaKey();
 
         DLock lock = null;
+        boolean locked = false;
         // Returned unchanged when the lock is not obtained. A timed-out call therefore yields
         // "0.0" and leaves saved details untouched.
         String combineName = "0.0";
@@ -140,7 +141,8 @@ public class OnlyRatioTaxRateRowFetchPlugin extends AbstractCodeGetValueBasePlug
             // Date.toString.
             lock = DLock.create(key);
             // Waits up to 10000 ms for the lock.
-            if (lock.tryLock(10000)) {
+            locked = lock.tryLock(10000);
+            if (locked) {
                 logger.info("获取锁的信息" + DLock.getLockInfo(key));
                 logger.info("OnlyRatioTaxRateRowFetchPlugin  lock start");
                 logger.info("OnlyRatioTaxRateRowFetchPlugin: 组装过滤条件");
@@ -222,7 +224,7 @@ public class OnlyRatioTaxRateRowFetchPlugin extends AbstractCodeGetValueBasePlug
             }
             return combineName;
         } catch (Exception e) {
-            logger.info(timeMillis + "OnlyRatioTaxRateRowFetchPluginkey-结果: 报异常, tabtaxareagroup: {}", (String) param.get("codePluginParam_" + reportkey + "_1"));
+            logger.info(timeMillis + "OnlyRatioTaxRateRowFetchPluginkey-结果: 报异常, tabtaxareagroup: {}", param == null ? null : param.get("codePluginParam_" + reportkey + "_1"));
             logger.info("throw exception : " + e.getMessage());
             AbstractGtcpDynamicRateStrategy gtcpDynamicRateStrategyByType = GtcpDynamicRateStrategyFactory.getGtcpDynamicRateStrategyByType(taxrateType);
             if (ObjectUtils.isNotEmpty(gtcpDynamicRateStrategyByType)) {
@@ -230,11 +232,11 @@ public class OnlyRatioTaxRateRowFetchPlugin extends AbstractCodeGetValueBasePlug
             }
             return "0.00";
         } finally {
-            // The lock is released on every exit path, including the early returns inside the
-            // locked block.
-            if (lock != null) {
+            // A lock that was obtained is released on every exit path, including the early
+            // returns inside the locked block.
+            if (locked) {
                 lock.unlock();
-                logger.info("OnlyRatioTaxRateRowFetchPlugin  lock end.tabtaxareagroup:{}", (String) param.get("codePluginParam_" + reportkey + "_1"));
+                logger.info("OnlyRatioTaxRateRowFetchPlugin  lock end.tabtaxareagroup:{}", param == null ? null : param.get("codePluginParam_" + reportkey + "_1"));
             }
         }
     }

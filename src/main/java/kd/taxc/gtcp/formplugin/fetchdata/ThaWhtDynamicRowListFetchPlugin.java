@@ -267,8 +267,8 @@ public class ThaWhtDynamicRowListFetchPlugin extends AbstractDynamicListBasePlug
 	}
 
 	/**
-	 * Returns the save result, or 0 when any step throws. The exception is logged and not
-	 * rethrown.
+	 * Returns the save result. An exception of any step is logged and thrown on, so the fetch
+	 * does not go on as if it were saved.
 	 */
 	protected long callRuleFetchAddDataService(RuleFetchMainDto ruleFetchMainDto) {
 		long startTime = System.currentTimeMillis();
@@ -291,6 +291,7 @@ public class ThaWhtDynamicRowListFetchPlugin extends AbstractDynamicListBasePlug
 					System.currentTimeMillis() - startTime, ruleFetchMainDto.getOrgId());
 		} catch (Exception e) {
 			logger.error("gtcp callRuleFetchAddDataService={}", e.getMessage());
+			throw e;
 		}
 		return result;
 	}
@@ -320,12 +321,12 @@ public class ThaWhtDynamicRowListFetchPlugin extends AbstractDynamicListBasePlug
 			if (summaryDto instanceof DetailRuleFetchCellSummaryDto) {
 				DetailRuleFetchCellSummaryDto detailSummary = (DetailRuleFetchCellSummaryDto) summaryDto;
 				Map<String, Object> bizData = detailSummary.getBizData();
-				String payeetaxcode = bizData.containsKey("payeetaxcode") ? bizData.get("payeetaxcode").toString() : "";
+				String payeetaxcode = bizData.get("payeetaxcode") != null ? bizData.get("payeetaxcode").toString() : "";
 				// With a payee present, the supplier name is looked up again here, once per detail
 				// summary.
-				String payeename = bizData.containsKey("payee") ? getSupplierNameById(Long.valueOf(Long.parseLong(bizData.get("payee").toString()))) : "";
-				String payeeaddress = bizData.containsKey("payeeaddress") ? bizData.get("payeeaddress").toString() : "";
-				String sourcebillid = bizData.containsKey("sourcebillid") ? bizData.get("sourcebillid").toString() : "";
+				String payeename = bizData.get("payee") != null ? getSupplierNameById(Long.valueOf(Long.parseLong(bizData.get("payee").toString()))) : "";
+				String payeeaddress = bizData.get("payeeaddress") != null ? bizData.get("payeeaddress").toString() : "";
+				String sourcebillid = bizData.get("sourcebillid") != null ? bizData.get("sourcebillid").toString() : "";
 				Map<String, String> rowDataMap = new HashMap<>(12);
 				// 分组字段 payeetaxcode，payeename，payeeaddress，sourcebillid
 				String groupKey = identityColumnMap.getOrDefault(dynNo, "");

@@ -115,6 +115,9 @@ class GtcpFetchDataBussinessTest {
         assertEquals(3, cells.size());
         // the year-to-date fetch of the tax (Jt) starts on the calendar year's first day
         assertEquals("542", GtcpFetchDataBussiness.getJtFetchConfigParams(request, SYS, CIT, 7L, "USA-CIT", false).get("usa_ft#amount"));
+        // an ordinary fetch has no custom event
+        request.setCustomEvent(null);
+        assertEquals("542", GtcpFetchDataBussiness.getJtFetchConfigParams(request, SYS, CIT, 7L, "USA-CIT", false).get("usa_ft#amount"));
 
         request.getExtendParams().remove("draftpurpose");
         assertTrue(GtcpFetchDataBussiness.getSbFetchConfigParams(request, SYS, CIT, 7L, param).isEmpty());

@@ -146,6 +146,8 @@ class DynamicRateRowFetchPluginTest {
         assertEquals("0.00", empty.getParam().get("r2_sumAmount"));
         assertEquals("0.00", query(empty, param(14L, "r3", "1000", "unknown"), "r3"));
         assertEquals(Arrays.asList("r1", "r2", "r3"), empty.getBusinessParam().get("deleteCellkeyList"));
+        // without parameters the row gets the default as well
+        assertEquals("0.00%", query(empty, null, "r4"));
 
         taxcode("VAT-03", 13L, "SLLX-03", "25");
         Context context = engineContext(13L);

@@ -3,6 +3,7 @@ package kd.taxc.gtcp.formplugin.fetchdata;
 import static kd.taxc.gtcp.TestData.date;
 import static kd.taxc.gtcp.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -104,5 +105,16 @@ class ThaWhtDynamicRowListFetchPluginTest {
         cells = storedCells();
         assertEquals(3, cells.length);
         assertEquals(0, new BigDecimal("45").compareTo(cells[0].getBigDecimal("lastamount")));
+    }
+
+    @Test
+    void aDetailWithoutPayeeStillGetsItsRow() {
+        RuleData.bizRow(ORG, "2024-05-21", new BigDecimal("8"), "payeetaxcode", "TX4", "taxpayer", "Withhold at source",
+                "sourcebillid", 9004L);
+        List<Map<String, String>> rows = rows("");
+        assertEquals(3, rows.size());
+        assertEquals("TX4", rows.get(2).get("tha_wht_3_dynrow#3#tha_wht_payeetaxcode"));
+        assertEquals("8", rows.get(2).get("tha_wht_3_dynrow#3#tha_wht_taxamount"));
+        assertNull(rows.get(2).get("tha_wht_3_dynrow#3#tha_wht_payeename"));
     }
 }

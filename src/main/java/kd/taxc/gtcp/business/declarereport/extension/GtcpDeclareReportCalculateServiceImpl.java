@@ -42,8 +42,8 @@ public class GtcpDeclareReportCalculateServiceImpl implements DeclareReportCalcu
     }
 
     /**
-     * Only pformulas whose formula name is numeric take part; that name is used as the project id
-     * passed to the rule engine, and pFormulaMap links each key to it.
+     * Only pformulas whose formula name is all digits take part; that name is used as the project
+     * id passed to the rule engine, and pFormulaMap links each key to it.
      */
     private Map<String, String> getCellKeyValueMapByRuleFetch(DeclareRequestModel requestModel, FormulaCollectionVo formulas) {
         Map<String, String> businessMap = new HashMap<>(16);
@@ -53,7 +53,7 @@ public class GtcpDeclareReportCalculateServiceImpl implements DeclareReportCalcu
             // Every pformula key must also exist in getFormulas(), otherwise formulaVo is null
             // here.
             FormulaVo formulaVo = formulas.getFormulas().get(key);
-            if (NumberUtils.isNumber(formulaVo.getFormulaName())) {
+            if (NumberUtils.isDigits(formulaVo.getFormulaName())) {
                 pFormulaMap.put(key, formulaVo.getFormulaName());
                 projectIdList.add(Long.parseLong(formulaVo.getFormulaName()));
             }
@@ -68,10 +68,10 @@ public class GtcpDeclareReportCalculateServiceImpl implements DeclareReportCalcu
         GtcpSgVatSbbCalculateBusiness gtcpCalculateService = new GtcpSgVatSbbCalculateBusiness(pFormulaMap);
         List<RuleFetchMainDto> list = gtcpCalculateService.calculateRuleAccess(ruleEngineParam);
         // Cells without a report item are skipped; when several cells share a report item, the
-        // last one read overwrites the earlier ones.
+        // last one read overwrites the earlier ones. A cell with no last amount yet gives its amount.
         list.forEach(row -> row.getRuleFetchCellSummaryList().forEach(cell -> {
             if (StringUtil.isNotEmpty(cell.getReportItem())){
-                businessMap.put(cell.getReportItem(), String.valueOf(cell.getLastAmount()));
+                businessMap.put(cell.getReportItem(), String.valueOf(cell.getLastAmount() != null ? cell.getLastAmount() : cell.getAmount()));
             }
         }));
         return businessMap;

@@ -267,15 +267,14 @@ public class GtcpSgVatDeclareDynamicRowCalculateServiceImpl implements DeclareDy
                     result.getChangeCells().put("f7_1_reasons#reasons","");
                 }
             }
-            // The third clause here tests box 6 for non-zero rather than box 1 for zero. With
-            // box1=5 and box6=10 the options are reset. With box1=box6=5 they are kept. With
-            // box1=box6=0 they are kept.
+            // As in the F5 rules, box 6's options are kept when box 1 is below box 6 or equal to
+            // it. With box1=5 and box6=10 they are kept. With box1=10 and box6=5 they are reset.
             flag = (new BigDecimal(oldData.get("total_rvoss#globaltax_amount")).compareTo(BigDecimal.ZERO) <= 0
                     || new BigDecimal(oldData.get("revised_output_tax_due#globaltax_amount")).compareTo(BigDecimal.ZERO) >= 0)
                     && (new BigDecimal(oldData.get("total_rvoss#globaltax_amount")).compareTo(BigDecimal.ZERO) == 0
                     || new BigDecimal(oldData.get("revised_output_tax_due#globaltax_amount")).compareTo(BigDecimal.ZERO) != 0)
                     && (new BigDecimal(oldData.get("total_rvoss#globaltax_amount")).compareTo(new BigDecimal(oldData.get("revised_output_tax_due#globaltax_amount"))) >= 0
-                    || new BigDecimal(oldData.get("revised_output_tax_due#globaltax_amount")).compareTo(BigDecimal.ZERO) != 0)
+                    || new BigDecimal(oldData.get("total_rvoss#globaltax_amount")).compareTo(BigDecimal.ZERO) == 0)
                     && new BigDecimal(oldData.get("total_rvoss#globaltax_amount")).compareTo(new BigDecimal(oldData.get("revised_output_tax_due#globaltax_amount"))) != 0;
             if (flag) {
                 setChangeCellKey(oldData,"1","0",result,"f7_6_gst_obdr#globaltax_radio",

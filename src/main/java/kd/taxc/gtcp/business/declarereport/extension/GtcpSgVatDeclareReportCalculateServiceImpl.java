@@ -87,7 +87,10 @@ public class GtcpSgVatDeclareReportCalculateServiceImpl extends GtcpDeclareRepor
             return;
         }
         // 其余情况只复制主表数据，不拷贝口径取数结果
-        paramVo.getParamMap().putAll(copyDeclareTableMainTableData(declareDataId, requestModel, true));
+        // Without an F5/F8 row there is nothing to copy.
+        if (declareDataId != null && declareDataId != 0) {
+            paramVo.getParamMap().putAll(copyDeclareTableMainTableData(declareDataId, requestModel, true));
+        }
     }
 
     /**

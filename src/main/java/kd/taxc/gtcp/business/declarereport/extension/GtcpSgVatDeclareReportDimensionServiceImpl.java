@@ -55,6 +55,10 @@ public class GtcpSgVatDeclareReportDimensionServiceImpl implements DeclareReport
             if (dimension == 0) {
                 dimension = Long.parseLong(requestModel.getExtendParams().getOrDefault(TAX_AREA_GROUP, "0").toString());
             }
+            if (dimension != 0) {
+                dimensionVoList.add(new DimensionVo("bastax_taxareagroup", "",
+                        Stream.of(dimension).collect(Collectors.toList())));
+            }
         }
 
         // SGN_Return_data_Category维度

@@ -185,17 +185,17 @@ public class GtcpGenerateProvisionBillServiceBusiness implements GenerateProvisi
             }
             // 校验通过后按计提事项组装生成参数
             if(!notFindAccoutOrg && !noAppear && !notBasecuurrency){
+                int sentBefore = requestParamList.size();
                 for (String provisionItem : provisionItems) {
                     if (waitProvisionItemMap.containsKey(provisionItem)) {
                         ProvisionItemEnum provisionItemEnum = ProvisionItemEnum.getEnumByProvisionItem(provisionItem);
                         List<Map<String, Object>> list = createParamsMap(waitProvisionItemMap.get(provisionItem), provisionItemEnum, draftRow);
-                        //3.税金为0时无需生成计提单
-                        if (ObjectUtils.isEmpty(list)) {
-                            failMap.put(draftId, String.format(ResManager.loadKDString("“%1$s”税金为0，无需生成税金计提单。","GtcpGenerateProvisionBillServiceBusiness_5", "taxc-gtcp"), draftBillNo));
-                            continue;
-                        }
                         requestParamList.addAll(list);
                     }
+                }
+                //3.税金为0时无需生成计提单（所有计提事项的税金都为0）
+                if (requestParamList.size() == sentBefore) {
+                    failMap.put(draftId, String.format(ResManager.loadKDString("“%1$s”税金为0，无需生成税金计提单。","GtcpGenerateProvisionBillServiceBusiness_5", "taxc-gtcp"), draftBillNo));
                 }
             }
             //（1）找不到或存在多个委托的核算组织；
@@ -218,8 +218,7 @@ public class GtcpGenerateProvisionBillServiceBusiness implements GenerateProvisi
                     "TaxprovisionService", "createTaxprovision", new Object[]{jsonString});
             BaseResult data = SerializationUtils.fromJsonString(responseList, BaseResult.class);
 
-            // Any other code leaves successMap empty, and drafts whose parameters were sent appear
-            // in neither map.
+            // Any other code leaves successMap empty.
             if (data.getCode().equals(BaseResult.OK)){
                 List<Map<String,String>> responses = (List<Map<String,String>>)data.getData();
                 responses.stream().forEach(rowMap->{
@@ -229,6 +228,13 @@ public class GtcpGenerateProvisionBillServiceBusiness implements GenerateProvisi
                         successMap.put(draftMap.get(draftBillNo),"");
                     }
                 });
+            }
+            // A sent draft that got no bill failed.
+            for (Object param : requestParamList) {
+                String draftBillNo = (String) ((Map<String, Object>) param).get("entitynumber");
+                if (!successMap.containsKey(draftMap.get(draftBillNo))) {
+                    failMap.put(draftMap.get(draftBillNo), String.format(ResManager.loadKDString("“%1$s”生成税金计提单失败。","GtcpGenerateProvisionBillServiceBusiness_6", "taxc-gtcp"), draftBillNo));
+                }
             }
         }
         return responseMap;

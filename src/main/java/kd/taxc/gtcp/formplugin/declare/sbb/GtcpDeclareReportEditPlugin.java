@@ -205,10 +205,14 @@ public class GtcpDeclareReportEditPlugin extends AbstractFormPlugin implements B
         }
         String name = e.getProperty().getName();
         Object newValue = changeData[0].getNewValue();
-        // Clearing a field that had a value is undone: the old value is written back and no
-        // cascade or reload runs. These fields can be replaced but not emptied here.
-        if (newValue == null && null != changeData[0].getOldValue()) {
+        // Clearing a field that had a value is undone: the old value is written back between
+        // beginInit and endInit, so no cascade or reload runs. These fields can be replaced but
+        // not emptied here; remarks can be emptied.
+        if (newValue == null && null != changeData[0].getOldValue() && !StringUtils.equalsIgnoreCase("remarks", name)) {
+            this.getModel().beginInit();
             this.getModel().setValue(name, changeData[0].getOldValue());
+            this.getModel().endInit();
+            this.getView().updateView(name);
             return;
         }
         // Edits to remarks and status fields never clear other fields or trigger validation or a

@@ -213,8 +213,8 @@ public class GtcpDynamicRateRowStrategy extends AbstractGtcpDynamicRateStrategy 
 
 
 								}else if(extent.contains(ResManager.loadKDString("小于", "GtcpDynamicRateRowStrategy_1", "taxc-gtcp", new Object[0]))){
-									// "小于" already matches at equality without "等于".
-									if(tabynssde.compareTo(amount)<=0) {
+									// "小于" is strict; "等于" added to it makes the bound itself match.
+									if(tabynssde.compareTo(amount)<0) {
 										taxrate2=dyn.getBigDecimal("minimumtax");
 										flag=true;
 									}
@@ -250,8 +250,8 @@ public class GtcpDynamicRateRowStrategy extends AbstractGtcpDynamicRateStrategy 
 
 					}
 
-					logger.info("全额累进税率:",taxrate2.toString());
-					logger.info("全额累进金额:",tabynssde.toString());
+					logger.info("全额累进税率:{}",taxrate2.toString());
+					logger.info("全额累进金额:{}",tabynssde.toString());
 					
 					// The whole tabynssde is taxed at the matched rate. For example, 200000 × 0.01
 					// × 20 = 40000.00. If no entry matched, taxrate2 is 0 and the result is 0.00.

@@ -62,6 +62,12 @@ class GtcpSgVatDeclareDynamicRowCalculateServiceImplTest {
                 "f7_5_2_others_psr#globaltax_radio", "0", "f7_5_2_reasons#reasons", "",
                 "f7_1_reasons#reasons", "",
                 "f7_6_gst_cptr#globaltax_radio", "0"), changes);
+
+        // box 1 non-zero clears group 1; box 1 below box 6 keeps group 6, as in F5
+        oldData = cells("revised_output_tax_due#globaltax_amount", "10", "f7_1_gst_obdr#globaltax_radio", "1",
+                "f7_6_gst_cptr#globaltax_radio", "1", "f7_6_reasons#reasons", "y");
+        changes = calculate("2153905928880036864", cells("total_rvoss#globaltax_amount", "5"), oldData);
+        assertEquals(cells("f7_1_gst_obdr#globaltax_radio", "0"), changes);
     }
 
     @Test

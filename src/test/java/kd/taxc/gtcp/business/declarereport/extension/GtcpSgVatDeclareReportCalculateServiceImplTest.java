@@ -90,11 +90,17 @@ class GtcpSgVatDeclareReportCalculateServiceImplTest {
         text.setFormulaName("A1+A2");
         formulas.getFormulas().put("pre_ritc#globaltax_amount", text);
         formulas.getPformulas().put("pre_ritc#globaltax_amount", text);
+        // a numeric name that is no whole number is no project id
+        FormulaVo decimal = new FormulaVo();
+        decimal.setFormulaName("1.5");
+        formulas.getFormulas().put("net_gst#globaltax_amount", decimal);
+        formulas.getPformulas().put("net_gst#globaltax_amount", decimal);
 
         Map<String, String> params = calculate(request(900L, F5, "add"), formulas, CalTypeEnum.INIT);
 
         // rows of the org within the period only: 100 - 30
         assertEquals("70", params.get("total_votrc#globaltax_amount"));
+        assertTrue(!params.containsKey("net_gst#globaltax_amount"));
         assertEquals("1", params.get("did_ycfgyhrtt#globaltax_radio"));
         assertEquals("0", params.get("did_ymapitc#globaltax_radio"));
         // F5 cells of the same period go to the F7 keys
@@ -106,6 +112,15 @@ class GtcpSgVatDeclareReportCalculateServiceImplTest {
         // nothing on a cell change, and regetdata sets no radio
         assertTrue(calculate(request(900L, F5, "add"), formulas, CalTypeEnum.CHANGEDATA).isEmpty());
         assertTrue(!calculate(request(900L, F5, "regetdata"), formulas, CalTypeEnum.INIT).containsKey("did_ycfgyhrtt#globaltax_radio"));
+    }
+
+    @Test
+    void f7RecalcWithoutAnF5DeclarationKeepsItsFetchedValues() {
+        TestData.clear(MAIN);
+        Map<String, String> params = calculate(request(902L, F7, "recalc"),
+                formulas("total_value_otrc#globaltax_amount", "501"), CalTypeEnum.INIT);
+        assertEquals("70", params.get("total_value_otrc#globaltax_amount"));
+        assertTrue(!params.containsKey("total_rvoss#globaltax_amount"));
     }
 
     @Test

@@ -28,8 +28,10 @@ class GtcpSgVatDeclareReportDimensionServiceImplTest {
         request.getBusinessMap().put(VERSION, "11");
         request.getBusinessMap().put(CATEGORY, "0");
         request.getExtendParams().put(CATEGORY, 22L);
-        assertEquals(Arrays.asList("tpo_declare_versiontype=[11]", "tpo_co_dimension_member:SGN_Return_data_Category=[22]"),
-                dimensions(request));
+        request.getBusinessMap().put("taxareagroup", "0");
+        request.getExtendParams().put("taxareagroup", 33L);
+        assertEquals(Arrays.asList("tpo_declare_versiontype=[11]", "bastax_taxareagroup=[33]",
+                "tpo_co_dimension_member:SGN_Return_data_Category=[22]"), dimensions(request));
 
         // 0 in both places adds no dimension
         request = new DeclareRequestModel();

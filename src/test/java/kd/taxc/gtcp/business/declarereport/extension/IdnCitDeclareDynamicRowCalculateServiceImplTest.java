@@ -34,7 +34,7 @@ class IdnCitDeclareDynamicRowCalculateServiceImplTest {
     @Test
     void amountThresholdTicks4aOr4c() {
         // an unrelated cell met first does not stop the amount rule
-        assertEquals(cells(A, "1", C, "0"), calculate(cells("other#cell", "1", AMOUNT, "50000000000"), new HashMap<>()));
+        assertEquals(cells(A, "1", B, "0", C, "0"), calculate(cells("other#cell", "1", AMOUNT, "50000000000"), new HashMap<>()));
         assertEquals(cells(A, "0", B, "0", C, "1"), calculate(cells(AMOUNT, "49999999999.99"), new HashMap<>()));
     }
 

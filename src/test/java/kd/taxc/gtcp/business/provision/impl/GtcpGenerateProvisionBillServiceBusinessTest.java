@@ -79,9 +79,11 @@ class GtcpGenerateProvisionBillServiceBusinessTest {
         assertEquals(4, bills.size());
         assertEquals(Arrays.asList("20", "80"), bills.subList(2, 4).stream()
                 .map(b -> b.getBigDecimal("total").stripTrailingZeros().toPlainString()).sorted().collect(Collectors.toList()));
-        // a draft sent again gets no second bill
-        generate(vat, state);
+        // a draft sent again gets no second bill and is reported failed
+        Map<Long, String> failed = generate(vat, state).get(false);
         assertEquals(4, QueryServiceHelper.query(BILL, "id", null).size());
+        assertEquals("“D-1”生成税金计提单失败。", failed.get(vat));
+        assertTrue(failed.containsKey(state));
         DynamicObject bill = bills.get(0);
         assertEquals("D-1", bill.getString("entitynumber"));
         assertEquals(0, new BigDecimal("120.50").compareTo(bill.getBigDecimal("total")));

@@ -184,9 +184,11 @@ class GtcpDeclareReportEditPluginTest {
     @Test
     void changesCascadeDownTheChain() {
         fill(org, sys, cat, area, date("2024-01-01"));
+        // a cleared field gets its value back, and the fields below it keep theirs
         model.setValue("taxcategory", null);
         assertEquals(cat, model.getDataEntity().getLong("taxcategory.id"));
-        assertNull(model.getValue("skssqq"));
+        assertEquals(area, model.getDataEntity().getLong("taxareagroup.id"));
+        assertEquals(date("2024-01-01"), model.getValue("skssqq"));
 
         long otherOrg = id(save("bos_org", "number", "XX"));
         model.setValue("org", otherOrg);
