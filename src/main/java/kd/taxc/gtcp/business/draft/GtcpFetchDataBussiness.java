@@ -197,7 +197,7 @@ public class GtcpFetchDataBussiness{
         Map<String, Object> extendParams = new HashMap<>();
         // A missing or empty flag is passed to the engine as the string "false".
         extendParams.put("usaCitOrgIncludeUsaFt",ObjectUtils.isEmpty(requestModel.getExtendParams().get("usaCitOrgIncludeUsaFt"))?"false":requestModel.getExtendParams().get("usaCitOrgIncludeUsaFt"));
-        extendParams.put("customEvent",requestModel.getCustomEvent());
+        extendParams.put("customEvent",StringUtils.defaultString(requestModel.getCustomEvent()));
         return new RuleEngineParamDto(requestModel.getOrgId(), DateUtils.stringToDate(requestModel.getSkssqq()), DateUtils.stringToDate(requestModel.getSkssqz()), taxationsysId, taxCategoryId, taxareagroup, templateId, draftpurpose, accessWhereFilter, sharingPlanWhereFilter, extendParams);
     }
 
@@ -223,7 +223,7 @@ public class GtcpFetchDataBussiness{
             // start.
             paramDto.setSkssqq(startDate);
             paramDto.getExtendParams().put("originalSkssqq",DateUtils.stringToDate(requestModel.getSkssqq()));
-            paramDto.getExtendParams().put("customEvent",requestModel.getCustomEvent());
+            paramDto.getExtendParams().put("customEvent",StringUtils.defaultString(requestModel.getCustomEvent()));
         }
     }
 

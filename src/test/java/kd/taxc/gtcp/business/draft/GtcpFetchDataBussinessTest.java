@@ -118,6 +118,9 @@ class GtcpFetchDataBussinessTest {
         // an ordinary fetch has no custom event
         request.setCustomEvent(null);
         assertEquals("542", GtcpFetchDataBussiness.getJtFetchConfigParams(request, SYS, CIT, 7L, "USA-CIT", false).get("usa_ft#amount"));
+        param = GtcpFetchDataBussiness.getSbRuleEngineParamDto(request, SYS, CIT, 7L);
+        GtcpFetchDataBussiness.dealWithSbRuleEngineParamDto(request, param, "USA-CIT", ORG, SYS, CIT, "nssb", false);
+        assertEquals("42", GtcpFetchDataBussiness.getSbFetchConfigParams(request, SYS, CIT, 7L, param).get("usa_ft#amount"));
 
         request.getExtendParams().remove("draftpurpose");
         assertTrue(GtcpFetchDataBussiness.getSbFetchConfigParams(request, SYS, CIT, 7L, param).isEmpty());
