@@ -35,13 +35,13 @@ public class GtcpVnmCitSbbDeclareReportEditExtendServiceImpl extends AbstractGtc
 
         // Only the first entry row of the tax org is read. With no org or no rows, taxpayer name
         // and tax code stay unset.
-        DynamicObject object = GtcpTaxOrgCommonBusiness.queryTaxOrgByOrgIdAndTaxationSysId(requestModel.getOrgId(), requestModel.getTaxationsys());
-        if (object != null && !object.getDynamicObjectCollection("entryentity").isEmpty()) {
-            DynamicObject dy = (DynamicObject) (object.getDynamicObjectCollection("entryentity").get(0));
+        DynamicObject taxOrg = GtcpTaxOrgCommonBusiness.queryTaxOrgByOrgIdAndTaxationSysId(requestModel.getOrgId(), requestModel.getTaxationsys());
+        if (taxOrg != null && !taxOrg.getDynamicObjectCollection("entryentity").isEmpty()) {
+            DynamicObject taxOrgEntry = taxOrg.getDynamicObjectCollection("entryentity").get(0);
             // 纳税人名称
-            requestModel.getBusinessMap().put("vnm_cit_taxpayer#vnm_cit_value", getMultiLanguageValue(dy.getLocaleString("entry_taxpayer")));
+            requestModel.getBusinessMap().put("vnm_cit_taxpayer#vnm_cit_value", getMultiLanguageValue(taxOrgEntry.getLocaleString("entry_taxpayer")));
             // 纳税人识别号
-            requestModel.getBusinessMap().put("vnm_cit_07_tax_code#vnm_cit_value", dy.getString("entry_unifiedsocialcode"));
+            requestModel.getBusinessMap().put("vnm_cit_07_tax_code#vnm_cit_value", taxOrgEntry.getString("entry_unifiedsocialcode"));
         }
         return requestModel;
     }
