@@ -29,11 +29,11 @@ public class GtcpVnmCitDeclareDynamicRowCalculateServiceImpl implements DeclareD
             Map<String, String> modifyMap = new HashMap<>();
             DeclareDynamicRowCalculateServiceResult result = new DeclareDynamicRowCalculateServiceResult(new HashMap<>(), new HashMap<>(), modifyMap);
             // The cell must hold a parsable decimal; an empty string throws NumberFormatException.
-            if (new BigDecimal(data.get("vnm_cit_ratio#vnm_cit_percent_value")).compareTo(new BigDecimal(1)) > 0) {
+            if (new BigDecimal(data.get("vnm_cit_ratio#vnm_cit_percent_value")).compareTo(BigDecimal.ONE) > 0) {
                 modifyMap.put("vnm_cit_ratio#vnm_cit_percent_value", "1");
                 return result;
             }
-            if (new BigDecimal(data.get("vnm_cit_ratio#vnm_cit_percent_value")).compareTo(new BigDecimal(0)) < 0) {
+            if (new BigDecimal(data.get("vnm_cit_ratio#vnm_cit_percent_value")).compareTo(BigDecimal.ZERO) < 0) {
                 modifyMap.put("vnm_cit_ratio#vnm_cit_percent_value", "0");
                 return result;
             }
