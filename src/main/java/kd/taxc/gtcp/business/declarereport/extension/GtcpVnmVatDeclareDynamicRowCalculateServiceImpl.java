@@ -39,9 +39,9 @@ public class GtcpVnmVatDeclareDynamicRowCalculateServiceImpl implements DeclareD
             String vnm_vat_name_of_investment_project = data.get("vnm_vat_name_of_investment_project#vnm_vat_value");
             // businessMap must hold declareversiontype, taxtype and taxareagroup as numeric
             // strings. A missing key makes parseLong throw NumberFormatException.
-            long declare_version_type = Long.parseLong((String) requestModel.getBusinessMap().get("declareversiontype"));
-            long taxtype = Long.parseLong((String) requestModel.getBusinessMap().get("taxtype"));
-            long taxareagroup = Long.parseLong((String) requestModel.getBusinessMap().get("taxareagroup"));
+            long declare_version_type = Long.parseLong(requestModel.getBusinessMap().get("declareversiontype"));
+            long taxtype = Long.parseLong(requestModel.getBusinessMap().get("taxtype"));
+            long taxareagroup = Long.parseLong(requestModel.getBusinessMap().get("taxareagroup"));
 
             // The earlier return must match the current one's tax system, tax type, tax area group
             // and version type.
@@ -73,12 +73,12 @@ public class GtcpVnmVatDeclareDynamicRowCalculateServiceImpl implements DeclareD
             } else {
                 // 前期申报表的【结转后期抵扣增值税】
                 List<String> cellKeys = Stream.of("vnm_vat_input_vat_32#vnm_vat_vat").collect(Collectors.toList());
-                Map<String, String> map = DeclareDetailBusiness.getDeclareCellValue(requestModel.getModelId(), lastDeclare, cellKeys);
+                Map<String, String> lastDeclareCellValue = DeclareDetailBusiness.getDeclareCellValue(requestModel.getModelId(), lastDeclare, cellKeys);
                 // 设置变化的单元格数据
                 Map<String, String> changeCells = returnResult.getChangeCells();
                 // The earlier return's vnm_vat_input_vat_32 value becomes this return's
                 // carried-forward amount. It is null when that cell has no value there.
-                changeCells.put("vnm_vat_deductive_vat_forwarded#vnm_vat_vat", map.get("vnm_vat_input_vat_32#vnm_vat_vat"));
+                changeCells.put("vnm_vat_deductive_vat_forwarded#vnm_vat_vat", lastDeclareCellValue.get("vnm_vat_input_vat_32#vnm_vat_vat"));
             }
         }
         return returnResult;
