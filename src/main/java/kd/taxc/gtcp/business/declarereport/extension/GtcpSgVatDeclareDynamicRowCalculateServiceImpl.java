@@ -31,7 +31,7 @@ public class GtcpSgVatDeclareDynamicRowCalculateServiceImpl implements DeclareDy
     public DeclareDynamicRowCalculateServiceResult dynamicRowCalculate(Map<String, String> changeCellMap, DeclareRequestModel requestModel, DeclareResponseModel responseModel, Map<String, String> oldData, Map<String, String> hiddenSheetData) {
         // The business map must hold "declareversiontype" as numeric text. A null or non-numeric
         // value makes parseLong throw before any rule runs.
-        long typeVersionId = Long.parseLong((String) requestModel.getBusinessMap().get(TYPE_VERSION));
+        long typeVersionId = Long.parseLong(requestModel.getBusinessMap().get(TYPE_VERSION));
         // F5 and F8 share one rule set. equals() boxes the long, so the ids are compared by value
         // rather than by reference.
         if (F5_TYPE_VERSION_ID.equals(typeVersionId) || F8_TYPE_VERSION_ID.equals(typeVersionId)) {
@@ -363,16 +363,16 @@ public class GtcpSgVatDeclareDynamicRowCalculateServiceImpl implements DeclareDy
             result.getChangeCells().put("f7_7_reasons#reasons","");
         }
         // The loop is the same as the F5 pass but works on the F7 groups.
-        List<ExclusiveCascadeUpdateCellDto> f5CascadeUpdateCells = getF7CascadeUpdateCell();
+        List<ExclusiveCascadeUpdateCellDto> f7CascadeUpdateCells = getF7CascadeUpdateCell();
         for (Map.Entry<String, String> changeCellEntry : changeCellMap.entrySet()) {
-            for (ExclusiveCascadeUpdateCellDto f5CascadeUpdateCell : f5CascadeUpdateCells) {
-                if (!f5CascadeUpdateCell.getCellKey().contains(changeCellEntry.getKey())) {
+            for (ExclusiveCascadeUpdateCellDto f7CascadeUpdateCell : f7CascadeUpdateCells) {
+                if (!f7CascadeUpdateCell.getCellKey().contains(changeCellEntry.getKey())) {
                     continue;
                 }
-                if(changeCellEntry.getValue().equals(f5CascadeUpdateCell.getCellValue())) {
-                    f5CascadeUpdateCell.getCellKey().forEach(p->{
-                        if(!p.equals(changeCellEntry.getKey()) && !oldData.get(p).equals(f5CascadeUpdateCell.getCascadeUpdateCellValue())){
-                            result.getChangeCells().put(p, f5CascadeUpdateCell.getCascadeUpdateCellValue());
+                if(changeCellEntry.getValue().equals(f7CascadeUpdateCell.getCellValue())) {
+                    f7CascadeUpdateCell.getCellKey().forEach(p->{
+                        if(!p.equals(changeCellEntry.getKey()) && !oldData.get(p).equals(f7CascadeUpdateCell.getCascadeUpdateCellValue())){
+                            result.getChangeCells().put(p, f7CascadeUpdateCell.getCascadeUpdateCellValue());
                         }
                     });
                 }
