@@ -37,7 +37,7 @@ public class GtcpSgVatDeclareReportDimensionServiceImpl implements DeclareReport
             // The businessMap value is cast to String, so a value of another type throws
             // ClassCastException. The extendParams value is converted with toString instead.
             dimension = ObjectUtils.isNotEmpty(requestModel.getBusinessMap().get(TYPE_VERSION)) ?
-                    Long.parseLong((String) requestModel.getBusinessMap().getOrDefault(TYPE_VERSION, "0")) : 0;
+                    Long.parseLong(requestModel.getBusinessMap().getOrDefault(TYPE_VERSION, "0")) : 0;
             if (dimension == 0) {
                 dimension = ObjectUtils.isNotEmpty(requestModel.getExtendParams().get(TYPE_VERSION)) ?
                         Long.parseLong(requestModel.getExtendParams().getOrDefault(TYPE_VERSION, "0").toString()) : 0;
@@ -51,7 +51,7 @@ public class GtcpSgVatDeclareReportDimensionServiceImpl implements DeclareReport
 
         // 获取口径组织维度
         if (requestModel.getBusinessMap().containsKey(TAX_AREA_GROUP) || requestModel.getExtendParams().containsKey(TAX_AREA_GROUP)) {
-            dimension = Long.parseLong((String) requestModel.getBusinessMap().getOrDefault(TAX_AREA_GROUP, "0"));
+            dimension = Long.parseLong(requestModel.getBusinessMap().getOrDefault(TAX_AREA_GROUP, "0"));
             if (dimension == 0) {
                 dimension = Long.parseLong(requestModel.getExtendParams().getOrDefault(TAX_AREA_GROUP, "0").toString());
             }
@@ -63,7 +63,7 @@ public class GtcpSgVatDeclareReportDimensionServiceImpl implements DeclareReport
 
         // SGN_Return_data_Category维度
         if (requestModel.getBusinessMap().containsKey(SGN_RETURN_DATA_CATEGORY) || requestModel.getExtendParams().containsKey(SGN_RETURN_DATA_CATEGORY)) {
-            dimension = Long.parseLong((String) requestModel.getBusinessMap().getOrDefault(SGN_RETURN_DATA_CATEGORY, "0"));
+            dimension = Long.parseLong(requestModel.getBusinessMap().getOrDefault(SGN_RETURN_DATA_CATEGORY, "0"));
             if (dimension == 0) {
                 dimension = Long.parseLong(requestModel.getExtendParams().getOrDefault(SGN_RETURN_DATA_CATEGORY, "0").toString());
             }

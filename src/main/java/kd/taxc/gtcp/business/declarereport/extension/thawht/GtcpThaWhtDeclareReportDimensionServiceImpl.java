@@ -32,7 +32,7 @@ public class GtcpThaWhtDeclareReportDimensionServiceImpl implements DeclareRepor
             // The business map value takes precedence and is cast to String. Extend params are
             // read only when that value is absent or 0. Non-numeric text throws
             // NumberFormatException.
-            long versionTypeId = Long.parseLong((String) requestModel.getBusinessMap().getOrDefault(TYPE_VERSION, "0"));
+            long versionTypeId = Long.parseLong(requestModel.getBusinessMap().getOrDefault(TYPE_VERSION, "0"));
             if(versionTypeId == 0){
                 versionTypeId = Long.parseLong(requestModel.getExtendParams().getOrDefault(TYPE_VERSION, "0").toString());
             }
