@@ -56,7 +56,7 @@ public class GtcpSgVatDeclareReportCalculateServiceImpl extends GtcpDeclareRepor
                                  Map<String, String> cellData,
                                  FormulaCalVo paramVo,
                                  FormulaCollectionVo formulas,
-                                 Map<String, String> xhList,
+                                 Map<String, String> variableKeys,
                                  CalTypeEnum calType) {
 
         // A null custom event matches none of the three names, so it also returns here.
@@ -68,7 +68,7 @@ public class GtcpSgVatDeclareReportCalculateServiceImpl extends GtcpDeclareRepor
             return;
         }
         // 调用父类方法
-        super.beforeCalFormula(requestModel, context, cellData, paramVo, formulas, xhList, calType);
+        super.beforeCalFormula(requestModel, context, cellData, paramVo, formulas, variableKeys, calType);
         // 获取版本类型
         Long typeVersion = Long.parseLong(requestModel.getExtendParams().get(TYPE_VERSION).toString());
 
@@ -104,10 +104,10 @@ public class GtcpSgVatDeclareReportCalculateServiceImpl extends GtcpDeclareRepor
         String taxTypeId = requestModel.getExtendParams().containsKey("taxtype") ?
                 requestModel.getExtendParams().get("taxtype").toString() : "0";
         // 税务口径组织id
-        Object extendTaxType = requestModel.getExtendParams().get("taxareagroup");
+        Object taxAreaGroup = requestModel.getExtendParams().get("taxareagroup");
         // A missing tax area group filters on 0 instead of dropping the condition; tax type
         // likewise defaults to "0".
-        Long taxOrgId = extendTaxType != null ? Long.parseLong(extendTaxType.toString()) : 0L;
+        Long taxAreaGroupId = taxAreaGroup != null ? Long.parseLong(taxAreaGroup.toString()) : 0L;
         // 根据模板id获取主表名称
         String modelNumber = MultiTableEnum.getModelNumberById(String.valueOf(requestModel.getModelId()));
         // The model id must map to a multi-table entry, because the lookup result is dereferenced
@@ -116,7 +116,7 @@ public class GtcpSgVatDeclareReportCalculateServiceImpl extends GtcpDeclareRepor
         // 构造主表过滤条件，申报表版本只能是F5、F8
         QFilter qFilter = new QFilter("taxsystem", "=", requestModel.getTaxationsys())
                 .and("taxtype", "=", Long.parseLong(taxTypeId))
-                .and("taxareagroup", "=", taxOrgId)
+                .and("taxareagroup", "=", taxAreaGroupId)
                 .and(new QFilter("declareversiontype", "=", F5_TYPE_VERSION_ID)
                         .or(new QFilter("declareversiontype", "=", F8_TYPE_VERSION_ID)));
         // 查询申报主表数据id
