@@ -60,11 +60,11 @@ public class GtcpSgVatDeclareReportCalculateServiceImpl extends GtcpDeclareRepor
                                  CalTypeEnum calType) {
 
         // A null custom event matches none of the three names, so it also returns here.
-        if (calType == CalTypeEnum.CHANGEDATA || Stream.of(new String[]{
+        if (calType == CalTypeEnum.CHANGEDATA || Stream.of(
                 "add",
                 "recalc",
                 "regetdata"
-        }).noneMatch(p -> p.equals(requestModel.getCustomEvent()))) {
+        ).noneMatch(p -> p.equals(requestModel.getCustomEvent()))) {
             return;
         }
         // 调用父类方法
