@@ -53,16 +53,14 @@ public class GtcpDraftBussiness {
                 .and(new QFilter("taxareagroup", "=", areagroup))
                 .and(new QFilter("id", "=", id))
                 .and(new QFilter("draftpurpose","=",draftPurpose));
-        DynamicObject one = QueryServiceHelper.queryOne(MultiTableEnum.TSD001.getDeclareMainTable(),
+        return QueryServiceHelper.queryOne(MultiTableEnum.TSD001.getDeclareMainTable(),
                 "id,billno,skssqq,skssqz", new QFilter[]{declareMainFilter});
-        return one;
     }
 
     public static DynamicObject[] queryDraftMainDataByDraftId(String draftPurpose, List<Long> ids) {
         QFilter declareMainFilter = new QFilter("id", "in", ids).and(new QFilter("draftpurpose", "=", draftPurpose));
-        DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(MultiTableEnum.TSD001.getDeclareMainTable(),
+        return BusinessDataServiceHelper.load(MultiTableEnum.TSD001.getDeclareMainTable(),
                 "id,billno,org,taxsystem,taxtype,taxareagroup,skssqq,skssqz", new QFilter[]{declareMainFilter});
-        return dynamicObjects;
     }
     /**
      * Reads gtcp_normal_draft_list with entry fields and applies no draft purpose filter, unlike
@@ -70,10 +68,9 @@ public class GtcpDraftBussiness {
      */
     public static DynamicObject[] queryDraftMainDataByDraftId(List<Long> ids) {
         QFilter declareMainFilter = new QFilter("id", "in", ids);
-        DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("gtcp_normal_draft_list",
+        return BusinessDataServiceHelper.load("gtcp_normal_draft_list",
                 "id,billno,org,taxsystem,taxtype,taxareagroup,skssqq,skssqz,entryentity.payrefundstatus," +
                         "entryentity.payrefunddate,entryentity", new QFilter[]{declareMainFilter});
-        return dynamicObjects;
     }
 
     public static DynamicObject[] queryRangeDraftMainDataByOrgsAndTaxType(List<Long> orgs, List<Long> taxType, List<String> templateTypes,
@@ -83,10 +80,9 @@ public class GtcpDraftBussiness {
         QFilter declareMainFilter = new QFilter("org", "in", orgs).and(new QFilter("taxtype", "in", taxType))
                 .and(new QFilter("draftpurpose", "=", draftPurpose)).and(new QFilter("templatetype", "in", templateTypes))
                 .and(new QFilter("skssqq", ">=", startDate)).and(new QFilter("skssqz", "<=", endDate));
-        DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("gtcp_normal_draft_list",
+        return BusinessDataServiceHelper.load("gtcp_normal_draft_list",
                 "id,billno,billstatus,org,taxsystem,taxtype,taxareagroup,skssqq,skssqz," +
                         "entryentity,entryentity.bqybtse,entryentity.declarestatus,entryentity.payrefundstatus", new QFilter[]{declareMainFilter});
-        return dynamicObjects;
     }
 
     /**
@@ -666,8 +662,7 @@ public class GtcpDraftBussiness {
             collection = collection.stream().sorted((a, b) -> b.getDate("skssqq").compareTo(a.getDate("skssqq")))
                     .collect(Collectors.toList());
             if (ObjectUtils.isNotEmpty(collection)) {
-                DynamicObject dynamicObject = collection.get(0);
-                return dynamicObject.getLong("id");
+                return collection.get(0).getLong("id");
             }
         }
         return draftId;
