@@ -158,11 +158,11 @@ public class GtcpDraftBussiness {
             declareMainFilter.and(new QFilter("draftpurpose","=",draftpurpose));
         }
         List<String> resultList=new ArrayList<>();
-        DynamicObjectCollection dynamicObjects1 = QueryServiceHelper.query(MultiTableEnum.TSD001.getDeclareMainTable(), "id,skssqq,skssqz", new QFilter[]{declareMainFilter});
+        DynamicObjectCollection draftRows = QueryServiceHelper.query(MultiTableEnum.TSD001.getDeclareMainTable(), "id,skssqq,skssqz", new QFilter[]{declareMainFilter});
 
-        if (ObjectUtils.isNotEmpty(dynamicObjects1)) {
+        if (ObjectUtils.isNotEmpty(draftRows)) {
 
-            dynamicObjects1.stream().forEach(dynamicObject ->{
+            draftRows.stream().forEach(dynamicObject ->{
                 if(DateUtils.validDateRange(period,dynamicObject.getDate("skssqq"),dynamicObject.getDate("skssqz"))){
                     resultList.add(dynamicObject.getString("id"));
                 }
@@ -196,11 +196,11 @@ public class GtcpDraftBussiness {
         if(draftpurpose != null){
             declareMainFilter.and(new QFilter("draftpurpose","=",draftpurpose));
         }
-        DynamicObjectCollection dynamicObjects1 = QueryServiceHelper.query(MultiTableEnum.TSD001.getDeclareMainTable(), "id",
+        DynamicObjectCollection draftRows = QueryServiceHelper.query(MultiTableEnum.TSD001.getDeclareMainTable(), "id",
                 new QFilter[]{declareMainFilter});
 
-        if (ObjectUtils.isNotEmpty(dynamicObjects1)) {
-            return dynamicObjects1.stream().map(o -> o.getString("id")).collect(Collectors.toList());
+        if (ObjectUtils.isNotEmpty(draftRows)) {
+            return draftRows.stream().map(draftRow -> draftRow.getString("id")).collect(Collectors.toList());
         }
         return new ArrayList<>();
     }
@@ -391,11 +391,11 @@ public class GtcpDraftBussiness {
         // entry asked for. The per-entry check below discards those. Entries with no matching
         // cells get no key in the result.
         QFilter entryidQ = new QFilter("entryid", "in", entryid);
-        QFilter dynRowNoQ = new QFilter("cellnumber", "in", cellkeyList);
+        QFilter cellNumberQ = new QFilter("cellnumber", "in", cellkeyList);
 
         DynamicObjectCollection dynamicObjects = QueryServiceHelper.query(MultiTableEnum.TSD001.getDeclareDetailTabled(),
                 "id,entryid,index,cellnumber,value",
-                new QFilter[]{entryidQ, dynRowNoQ}, null);
+                new QFilter[]{entryidQ, cellNumberQ}, null);
 
         if (ObjectUtils.isNotEmpty(dynamicObjects)) {
             for (DynamicObject dynamicObject : dynamicObjects) {
@@ -420,11 +420,11 @@ public class GtcpDraftBussiness {
     public static Map<String,String> queryFixCellValue(Long entryid, List<String> cellkeyList)  {
         Map<String,String> resultMap = new HashMap<>(8);
         QFilter entryidQ = new QFilter("entryid", "=", entryid);
-        QFilter dynRowNoQ = new QFilter("cellnumber", "in", cellkeyList);
+        QFilter cellNumberQ = new QFilter("cellnumber", "in", cellkeyList);
 
         DynamicObjectCollection dynamicObjects = QueryServiceHelper.query(MultiTableEnum.TSD001.getDeclareDetailTabled(),
                 "index,cellnumber,value",
-                new QFilter[]{entryidQ, dynRowNoQ}, null);
+                new QFilter[]{entryidQ, cellNumberQ}, null);
 
         // A cell number missing for the entry is absent from the map. Duplicates keep the last
         // row.
