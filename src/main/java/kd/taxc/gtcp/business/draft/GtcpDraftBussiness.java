@@ -234,21 +234,21 @@ public class GtcpDraftBussiness {
                         Row row = rows.next();
                         String bbId = row.getString("bbId");
                         String dynrowno = row.getString("dynrowno");
-                        String value1 = row.getString("value");
+                        String cellValue = row.getString("value");
                         if (!resultMap.containsKey(dynrowno)){
-                            Map<String, Map<String, String>> mapList = new HashMap<>(8);
-                            resultMap.put(dynrowno,mapList);
+                            Map<String, Map<String, String>> bbIdMap = new HashMap<>(8);
+                            resultMap.put(dynrowno,bbIdMap);
                         }
                         if (resultMap.containsKey(dynrowno)) {
                             // A second row with the same dynrowno and bbId overwrites the earlier
                             // value.
                             if(resultMap.get(dynrowno).containsKey(bbId)) {
                                 resultMap.get(dynrowno).get(bbId).put(bbxm,bbId);
-                                resultMap.get(dynrowno).get(bbId).put(value,value1);
+                                resultMap.get(dynrowno).get(bbId).put(value,cellValue);
                             }else {
                                 Map<String, String> map = new HashMap<>(2);
                                 map.put(bbxm,bbId);
-                                map.put(value,value1);
+                                map.put(value,cellValue);
                                 resultMap.get(dynrowno).put(bbId,map);
                             }
                         }
@@ -285,21 +285,21 @@ public class GtcpDraftBussiness {
                     while (rows.hasNext()){
                         Row row = rows.next();
                         String bbId = row.getString("bbId");
-                        String dynrowno2 = row.getString("dynrowno");
-                        String value1 = row.getString("value");
-                        if (!resultMap.containsKey(dynrowno2)){
-                            Map<String, Map<String, String>> mapList = new HashMap<>(8);
-                            resultMap.put(dynrowno2,mapList);
+                        String rowDynrowno = row.getString("dynrowno");
+                        String cellValue = row.getString("value");
+                        if (!resultMap.containsKey(rowDynrowno)){
+                            Map<String, Map<String, String>> bbIdMap = new HashMap<>(8);
+                            resultMap.put(rowDynrowno,bbIdMap);
                         }
-                        if (resultMap.containsKey(dynrowno2)) {
-                            if(resultMap.get(dynrowno2).containsKey(bbId)) {
-                                resultMap.get(dynrowno2).get(bbId).put(bbxm,bbId);
-                                resultMap.get(dynrowno2).get(bbId).put(value,value1);
+                        if (resultMap.containsKey(rowDynrowno)) {
+                            if(resultMap.get(rowDynrowno).containsKey(bbId)) {
+                                resultMap.get(rowDynrowno).get(bbId).put(bbxm,bbId);
+                                resultMap.get(rowDynrowno).get(bbId).put(value,cellValue);
                             }else {
                                 Map<String, String> map = new HashMap<>(2);
                                 map.put(bbxm,bbId);
-                                map.put(value,value1);
-                                resultMap.get(dynrowno2).put(bbId,map);
+                                map.put(value,cellValue);
+                                resultMap.get(rowDynrowno).put(bbId,map);
                             }
                         }
                     }
@@ -337,29 +337,29 @@ public class GtcpDraftBussiness {
                     while (rows.hasNext()){
                         Row row = rows.next();
                         String bbId = row.getString("bbId");
-                        String dynrowno2 = row.getString("dynrowno");
-                        String value1 = row.getString("value");
-                        if (!resultMap.containsKey(dynrowno2)){
-                            Map<String, Map<String, String>> mapList = new HashMap<>(8);
-                            resultMap.put(dynrowno2,mapList);
+                        String rowDynrowno = row.getString("dynrowno");
+                        String cellValue = row.getString("value");
+                        if (!resultMap.containsKey(rowDynrowno)){
+                            Map<String, Map<String, String>> bbIdMap = new HashMap<>(8);
+                            resultMap.put(rowDynrowno,bbIdMap);
                         }
-                        if (resultMap.containsKey(dynrowno2)) {
-                            if(resultMap.get(dynrowno2).containsKey(bbId)) {
+                        if (resultMap.containsKey(rowDynrowno)) {
+                            if(resultMap.get(rowDynrowno).containsKey(bbId)) {
                                 // Values for the same dynrowno and bbId across entries are summed
                                 // as BigDecimal, e.g. "10.50" and "2" give "12.50". Both strings
                                 // must be numeric, or BigDecimal throws. The first value is stored
                                 // as read.
-                                if(resultMap.get(dynrowno2).get(bbId).containsKey(value)){
-                                    String s =  resultMap.get(dynrowno2).get(bbId).get(value);
-                                    value1 = new BigDecimal(s).add(new BigDecimal(value1)).toString();
+                                if(resultMap.get(rowDynrowno).get(bbId).containsKey(value)){
+                                    String storedValue =  resultMap.get(rowDynrowno).get(bbId).get(value);
+                                    cellValue = new BigDecimal(storedValue).add(new BigDecimal(cellValue)).toString();
                                 }
-                                resultMap.get(dynrowno2).get(bbId).put(value,value1);
-                                resultMap.get(dynrowno2).get(bbId).put(bbxm,bbId);
+                                resultMap.get(rowDynrowno).get(bbId).put(value,cellValue);
+                                resultMap.get(rowDynrowno).get(bbId).put(bbxm,bbId);
                             }else {
                                 Map<String, String> map = new HashMap<>(2);
-                                map.put(value,value1);
+                                map.put(value,cellValue);
                                 map.put(bbxm,bbId);
-                                resultMap.get(dynrowno2).put(bbId,map);
+                                resultMap.get(rowDynrowno).put(bbId,map);
                             }
                         }
                     }
@@ -684,25 +684,25 @@ public class GtcpDraftBussiness {
         ) {
             while (rowsData.hasNext()){
                 Row row = rowsData.next();
-                String dynrowno2 = row.getString("dynrowno");
+                String rowDynrowno = row.getString("dynrowno");
                 String index = row.getString("index");
-                String value1 = row.getString("value");
+                String cellValue = row.getString("value");
                 String cellnumber = row.getString("cellnumber");
-                if (resultMap.containsKey(dynrowno2)){
-                    Map<String, Map<String, String>> indexMap = resultMap.get(dynrowno2);
+                if (resultMap.containsKey(rowDynrowno)){
+                    Map<String, Map<String, String>> indexMap = resultMap.get(rowDynrowno);
                     if(indexMap.containsKey(index)){
-                        indexMap.get(index).put(cellnumber,value1);
+                        indexMap.get(index).put(cellnumber,cellValue);
                     }else {
                         Map<String,String> celValueMap = new HashMap<>();
-                        celValueMap.put(cellnumber,value1);
+                        celValueMap.put(cellnumber,cellValue);
                         indexMap.put(index,celValueMap);
                     }
                 }else {
                     Map<String, Map<String, String>> indexMap = new HashMap<>();
                     Map<String,String> celValueMap = new HashMap<>();
-                    celValueMap.put(cellnumber,value1);
+                    celValueMap.put(cellnumber,cellValue);
                     indexMap.put(index,celValueMap);
-                    resultMap.put(dynrowno2,indexMap);
+                    resultMap.put(rowDynrowno,indexMap);
                 }
             }
         }
