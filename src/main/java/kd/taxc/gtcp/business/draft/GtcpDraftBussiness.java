@@ -111,23 +111,23 @@ public class GtcpDraftBussiness {
 
     public static String getSbbIdWithOffset(String templateType, Long org, Date startDate, Date endDate, Long taxsystem, Long taxType, Long areagroup, String draftpurpose){
         Date taxYearStartDate = GtcpTaxcYearDataBussiness.queryTaxcyearByTaxationsysId(Collections.singletonList(org), taxsystem);
-        ImmutablePair<Date, Date> dateDateImmutablePair = calDate(taxYearStartDate, startDate, endDate);
+        ImmutablePair<Date, Date> offsetPeriod = calDate(taxYearStartDate, startDate, endDate);
         QFilter declareMainFilter = new QFilter("org", "=", org);
         // Two different "no result" values: "" when the period cannot be shifted, "0" when the
         // shifted period has no matching draft. Callers can tell them apart.
-        if(dateDateImmutablePair == null){
+        if(offsetPeriod == null){
             return "";
         }
         else{
             declareMainFilter.and(new QFilter("templatetype", "=", templateType))
-                    .and(new QFilter("skssqz", "=", dateDateImmutablePair.right))
+                    .and(new QFilter("skssqz", "=", offsetPeriod.right))
                     .and(new QFilter("taxsystem", "=", taxsystem))
                     .and(new QFilter("taxtype", "=", taxType))
                     .and(new QFilter("taxareagroup", "=", areagroup));
 
         }
         if(startDate != null){
-            declareMainFilter.and(new QFilter("skssqq", "=", dateDateImmutablePair.left));
+            declareMainFilter.and(new QFilter("skssqq", "=", offsetPeriod.left));
         }
         if(draftpurpose != null){
             declareMainFilter.and(new QFilter("draftpurpose","=",draftpurpose));
@@ -179,19 +179,19 @@ public class GtcpDraftBussiness {
     public static List<String> getSbbIdListByPeriodWithOffset(String templateType, Long org, Date startDate, Date endDate, Long taxsystem, Long taxType, Long areagroup,
                                                               String draftpurpose){
         Date taxYearStartDate = GtcpTaxcYearDataBussiness.queryTaxcyearByTaxationsysId(Collections.singletonList(org), taxsystem);
-        ImmutablePair<Date, Date> dateDateImmutablePair = calDate(taxYearStartDate, startDate, endDate);
-        if(dateDateImmutablePair == null){
+        ImmutablePair<Date, Date> offsetPeriod = calDate(taxYearStartDate, startDate, endDate);
+        if(offsetPeriod == null){
             return new ArrayList<>();
         }
         QFilter declareMainFilter = new QFilter("org", "=", org)
                 .and(new QFilter("templatetype", "=", templateType))
-                .and(new QFilter("skssqz", "=", dateDateImmutablePair.right))
+                .and(new QFilter("skssqz", "=", offsetPeriod.right))
                 .and(new QFilter("taxsystem", "=", taxsystem))
                 .and(new QFilter("taxtype", "=", taxType))
                 .and(new QFilter("taxareagroup", "=", areagroup));
 
         if(startDate != null){
-            declareMainFilter.and(new QFilter("skssqq", ">=", dateDateImmutablePair.left));
+            declareMainFilter.and(new QFilter("skssqq", ">=", offsetPeriod.left));
         }
         if(draftpurpose != null){
             declareMainFilter.and(new QFilter("draftpurpose","=",draftpurpose));
@@ -446,8 +446,8 @@ public class GtcpDraftBussiness {
     public static ImmutablePair<Date, Date> calDate(Date taxYearStartDate, Date modelStartBillDate, Date modelEndBillDate) {
         if (taxYearStartDate != null && modelStartBillDate != null && modelEndBillDate != null) {
             int monthInt = 1 - DateUtils.getMonthOfDate(taxYearStartDate);
-            int dataInt = 1 - DateUtils.getDayOfDate(taxYearStartDate);
-            Date offSetStartDate = DateUtils.addDay(DateUtils.addMonth(modelStartBillDate, monthInt), dataInt);
+            int dayInt = 1 - DateUtils.getDayOfDate(taxYearStartDate);
+            Date offSetStartDate = DateUtils.addDay(DateUtils.addMonth(modelStartBillDate, monthInt), dayInt);
             // Measured on the unshifted dates so the length is independent of the offset. A null
             // here means the model span cannot be expressed as whole months.
             Integer monthBetweenInOneYear = getMonthBetweenInOneYear(modelStartBillDate, modelEndBillDate);
