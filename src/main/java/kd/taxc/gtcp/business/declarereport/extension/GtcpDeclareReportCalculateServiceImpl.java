@@ -27,11 +27,11 @@ public class GtcpDeclareReportCalculateServiceImpl implements DeclareReportCalcu
     public void beforeCalFormula(DeclareRequestModel requestModel, CalFormulaContext context, Map<String, String> data,
                                  FormulaCalVo formulaCalVo, FormulaCollectionVo formulas, Map<String, String> variableKeys, CalTypeEnum calTypeEnum) {
         // 不执行计算逻辑
-        boolean calValueLogic = calTypeEnum == CalTypeEnum.CHANGEDATA || Stream.of("add", "recalc", "regetdata").noneMatch(p -> p.equals(requestModel.getCustomEvent()));
+        boolean skipCalValueLogic = calTypeEnum == CalTypeEnum.CHANGEDATA || Stream.of("add", "recalc", "regetdata").noneMatch(p -> p.equals(requestModel.getCustomEvent()));
         // Rule-fetch values are loaded only for the add, recalc and regetdata events and never for
         // CHANGEDATA. A null custom event matches none of them, so it also returns here without
         // touching formulaCalVo.
-        if (calValueLogic) {
+        if (skipCalValueLogic) {
             return;
         }
         Map<String, String> businessMap = getCellKeyValueMapByRuleFetch(requestModel, formulas);
@@ -66,10 +66,10 @@ public class GtcpDeclareReportCalculateServiceImpl implements DeclareReportCalcu
         RuleEngineParamDto ruleEngineParam = GtcpFetchDataBussiness.getDeclareReportRuleEngineParamDto(requestModel, requestModel.getTaxationsys(), Long.parseLong(taxType), taxAreaGroupId, projectIdList);
         ruleEngineParam.setDraftId(requestModel.getId());
         GtcpSgVatSbbCalculateBusiness gtcpCalculateService = new GtcpSgVatSbbCalculateBusiness(pFormulaMap);
-        List<RuleFetchMainDto> list = gtcpCalculateService.calculateRuleAccess(ruleEngineParam);
+        List<RuleFetchMainDto> ruleFetchMains = gtcpCalculateService.calculateRuleAccess(ruleEngineParam);
         // Cells without a report item are skipped; when several cells share a report item, the
         // last one read overwrites the earlier ones. A cell with no last amount yet gives its amount.
-        list.forEach(row -> row.getRuleFetchCellSummaryList().forEach(cell -> {
+        ruleFetchMains.forEach(row -> row.getRuleFetchCellSummaryList().forEach(cell -> {
             if (StringUtil.isNotEmpty(cell.getReportItem())){
                 businessMap.put(cell.getReportItem(), String.valueOf(cell.getLastAmount() != null ? cell.getLastAmount() : cell.getAmount()));
             }
