@@ -42,10 +42,10 @@ public class IdnCitDeclareDynamicRowCalculateServiceImpl implements DeclareDynam
         Map<String, String> changeCells = new HashMap<>();
         for (Map.Entry<String, String> changeCellEntry : changeCellMap.entrySet()) {
             if(changeCellEntry.getKey().equals("IDN_CIT_1771I_1a#IDN_CIT_1771_amount")) {
-                BigDecimal bigDecimal = BigDecimalUtil.toBigDecimal(changeCellEntry.getValue());
+                BigDecimal amount = BigDecimalUtil.toBigDecimal(changeCellEntry.getValue());
                 // Example: an amount of 50,000,000,000 or more ticks 4a and clears 4b and 4c.
                 // Anything lower ticks 4c and clears 4a and 4b.
-                if (bigDecimal.compareTo(new BigDecimal(50000000000L)) >= 0) {
+                if (amount.compareTo(new BigDecimal(50000000000L)) >= 0) {
                     changeCells.put("IDN_CIT_1771_4b#IDN_CIT_Click", "0");
                     changeCells.put("IDN_CIT_1771_4c#IDN_CIT_Click", "0");
                     changeCells.put("IDN_CIT_1771_4a#IDN_CIT_Click", "1");
