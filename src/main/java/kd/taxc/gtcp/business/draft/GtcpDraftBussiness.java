@@ -563,12 +563,12 @@ public class GtcpDraftBussiness {
             // current.
             long currentDataId = null != currentData ? currentData.getLong("id") : 0L;
             for (DynamicObject row : collection) {
-                Date[] date = DateUtils.getIntersectionDate(DateUtils.stringToDate2(startDate),
+                Date[] intersection = DateUtils.getIntersectionDate(DateUtils.stringToDate2(startDate),
                         DateUtils.stringToDate2(endDate),row.getDate("skssqq"),row.getDate("skssqz"));
                 if (0L != currentDataId && row.getLong("id") == currentDataId) {
                     continue;
                 }
-                if (null == date) {
+                if (null == intersection) {
                     continue;
                 }
                 Date oldDate = row.getDate("skssqq");
@@ -606,12 +606,12 @@ public class GtcpDraftBussiness {
             DynamicObject currentData = YbnsrServiceHelper.queryMultiDeclareMain(MultiTableEnum.TSCOO1.getDeclareMainTable(), orgId, type, startDate, endDate,  extendFilter);
             long currentDataId = null != currentData ? currentData.getLong("id") : 0L;
             for (DynamicObject row : collection) {
-                Date[] date = DateUtils.getIntersectionDate(DateUtils.stringToDate2(startDate),
+                Date[] intersection = DateUtils.getIntersectionDate(DateUtils.stringToDate2(startDate),
                         DateUtils.stringToDate2(endDate),row.getDate("skssqq"),row.getDate("skssqz"));
                 if (0L != currentDataId && row.getLong("id") == currentDataId) {
                     continue;
                 }
-                if (null == date) {
+                if (null == intersection) {
                     continue;
                 }
                 Date oldDate = row.getDate("skssqq");
