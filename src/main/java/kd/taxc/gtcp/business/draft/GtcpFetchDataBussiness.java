@@ -30,6 +30,7 @@ import kd.taxc.gtcp.business.rule.GtcpDraftCalculateBusiness;
 import kd.taxc.gtcp.business.sharefactor.UsaShareFactorBusiness;
 import kd.taxc.gtcp.business.taxorg.GtcpTaxOrgCommonBusiness;
 import kd.taxc.gtcp.business.tctb.TaxPeriodBusiness;
+import kd.taxc.gtcp.common.constant.DraftConstant;
 import kd.taxc.gtcp.common.constant.GtcpConstant;
 import kd.taxc.gtcp.common.enums.FixedCellFetchTransFormProjectEnum;
 import kd.taxc.gtcp.common.enums.GtcpBizTypeEnum;
@@ -183,7 +184,7 @@ public class GtcpFetchDataBussiness{
         DynamicObjectCollection collection = BaseDataServiceHelper.queryBaseData("gtcp_fetchitem", requestModel.getOrgId(), bizTypeFilter, "id");
         List<Long> projectIdList = collection.stream().map(o->o.getLong("id")).collect(Collectors.toList());
         // The three extra fetch items are added only for this one tax category ID.
-        if (1641488655174373376L==taxCategoryId.longValue()){
+        if (DraftConstant.USA_CIT_TAX_ID==taxCategoryId.longValue()){
             List<Long> fetchItemListById = FetchItemBusiness.getFetchItemListById(Arrays.asList(1858840376929123328L,1858837696810934272L,1858839989257993216L));
             if (ObjectUtils.isNotEmpty(fetchItemListById)){
                 projectIdList.addAll(fetchItemListById);
