@@ -133,10 +133,8 @@ public class GtcpFetchDataBussiness{
             if (StringUtils.isNotEmpty(areaJsonStr)) {
                 areaList = (List<Long>) SerializationUtils.fromJsonString(areaJsonStr, List.class);
             }
-            Long taxationsysId = taxSysId;
-            Long taxcategoryId = taxTypeId;
             // 获取所得税的起始时间
-            Date newStartDate =TaxPeriodBusiness.getTaxPeriodStartMonthAndDay(requestModel.getOrgId(),taxationsysId,taxcategoryId,DateUtils.stringToDate(requestModel.getSkssqz()));
+            Date newStartDate =TaxPeriodBusiness.getTaxPeriodStartMonthAndDay(requestModel.getOrgId(),taxSysId,taxTypeId,DateUtils.stringToDate(requestModel.getSkssqz()));
             businessMap.putAll(UsaShareFactorBusiness.queryUsaShareFactorBySole(requestModel.getOrgId(),DateUtils.format(newStartDate), requestModel.getSkssqz(), (String) draftpurpose, areaList));
         }
         // 如果组织适用美国联邦,则按规则引擎取数
