@@ -180,7 +180,7 @@ public class GtcpFetchDataBussiness{
         // and the fixed tax area group are selected.
         QFilter bizTypeFilter = new QFilter("biztype.number", "in", Arrays.asList(GtcpBizTypeEnum.WP_00023.getNumber(),GtcpBizTypeEnum.WP_00024.getNumber(),GtcpBizTypeEnum.WP_00025.getNumber(),GtcpBizTypeEnum.WP_00026.getNumber(),GtcpBizTypeEnum.WP_00028.getNumber(),GtcpBizTypeEnum.WP_00029.getNumber(),GtcpBizTypeEnum.WP_00030.getNumber(),GtcpBizTypeEnum.WP_00033.getNumber())).and(taxationSysQ).and(taxcategoryQ).and(taxAreaGroupNumberQ);
         DynamicObjectCollection collection = BaseDataServiceHelper.queryBaseData("gtcp_fetchitem", requestModel.getOrgId(), bizTypeFilter, "id");
-        List<Long> projectIdList = collection.stream().map(o->o.getLong("id")).collect(Collectors.toList());
+        List<Long> projectIdList = collection.stream().map(fetchItem->fetchItem.getLong("id")).collect(Collectors.toList());
         // The three extra fetch items are added only for this one tax category ID.
         if (DraftConstant.USA_CIT_TAX_ID==taxCategoryId.longValue()){
             List<Long> fetchItemListById = FetchItemBusiness.getFetchItemListById(Arrays.asList(1858840376929123328L,1858837696810934272L,1858839989257993216L));
@@ -331,7 +331,7 @@ public class GtcpFetchDataBussiness{
         QFilter taxareagroupQ = TaxationsysMappingEnum.USA.getId().equals(taxationsysId)?new QFilter("taxareagroup","in",usaAreaList):new QFilter("taxareagroup","=",taxareagroupId);
         QFilter bizTypeFilterQ = new QFilter("biztype.number", "in", Arrays.asList(GtcpBizTypeEnum.WP_00031.getNumber(),GtcpBizTypeEnum.WP_00033.getNumber())).and(taxationSysQ).and(taxcategoryQ).and(taxareagroupQ);
         DynamicObjectCollection collection = BaseDataServiceHelper.queryBaseData("gtcp_fetchitem", requestModel.getOrgId(), bizTypeFilterQ, "id");
-        collection.stream().forEach(o->projectIdAllList.add(o.getLong("id")));
+        collection.stream().forEach(fetchItem->projectIdAllList.add(fetchItem.getLong("id")));
 
 
         if(usaCitOrgIncludeUsaFt instanceof String && kd.taxc.bdtaxr.common.utils.string.StringUtil.equalsIgnoreCase((String)usaCitOrgIncludeUsaFt,"true")){
@@ -341,7 +341,7 @@ public class GtcpFetchDataBussiness{
             // lists are not interchangeable.
             QFilter bizTypeFilter = new QFilter("biztype.number", "in", Arrays.asList(GtcpBizTypeEnum.WP_00023.getNumber(),GtcpBizTypeEnum.WP_00024.getNumber(),GtcpBizTypeEnum.WP_00025.getNumber(),GtcpBizTypeEnum.WP_00026.getNumber(),GtcpBizTypeEnum.WP_00028.getNumber(),GtcpBizTypeEnum.WP_00029.getNumber(),GtcpBizTypeEnum.WP_00030.getNumber(),GtcpBizTypeEnum.WP_00031.getNumber())).and(taxationSysQ).and(taxcategoryQU).and(taxAreaGroupNumberQU);
             DynamicObjectCollection collectionU = BaseDataServiceHelper.queryBaseData("gtcp_fetchitem", requestModel.getOrgId(), bizTypeFilter, "id");
-            collectionU.stream().forEach(o->projectIdAllList.add(o.getLong("id")));
+            collectionU.stream().forEach(fetchItem->projectIdAllList.add(fetchItem.getLong("id")));
         }
 
         QFilter accessWhereFilter = new QFilter("taxationsys","=",taxationsysId).and(new QFilter("accessproject", "in",projectIdAllList)).and(new QFilter("rulepurpose", "like","%"+draftpurpose+"%"));
