@@ -364,12 +364,12 @@ public class GtcpFetchDataBussiness{
     /**
      * 缴款记录中 缴款状态映射为 纳税状态
      */
-    public static String declareMapTaxablePaystatus(DynamicObject obj) {
+    public static String declareMapTaxablePaystatus(DynamicObject payRecord) {
         // A missing payment record counts as unpaid.
-        if (ObjectUtils.isEmpty(obj)) {
+        if (ObjectUtils.isEmpty(payRecord)) {
             return "unpaid";
         }
-        return declareMapTaxablePaystatus(obj.getString("payrefundstatus"));
+        return declareMapTaxablePaystatus(payRecord.getString("payrefundstatus"));
     }
 
     /**
