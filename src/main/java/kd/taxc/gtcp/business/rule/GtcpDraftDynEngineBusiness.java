@@ -247,7 +247,7 @@ public class GtcpDraftDynEngineBusiness extends AbstractRuleEngineService {
     /**
      * Hook run after the fetch service in businessHandler. The sjjt early return skips it.
      */
-    protected void saveOrDelDraftData(RuleFetchMainDto ruleFetchMainList){
+    protected void saveOrDelDraftData(RuleFetchMainDto ruleFetchMainDto){
         // no-op default, can be overridden in subclasses
     }
 

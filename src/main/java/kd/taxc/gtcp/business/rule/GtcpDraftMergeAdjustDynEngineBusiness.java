@@ -253,7 +253,7 @@ public class GtcpDraftMergeAdjustDynEngineBusiness extends AbstractRuleEngineSer
     /**
      * 保存或删除草稿数据，当前为空实现
      */
-    protected void saveOrDelDraftData(RuleFetchMainDto ruleFetchMainList) {
+    protected void saveOrDelDraftData(RuleFetchMainDto ruleFetchMainDto) {
     }
 
     @Override

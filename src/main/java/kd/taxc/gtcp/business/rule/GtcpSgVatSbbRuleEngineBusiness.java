@@ -38,7 +38,7 @@ public class GtcpSgVatSbbRuleEngineBusiness extends AbstractRuleEngineService {
         return ruleFetchBusiness;
     }
 
-    protected void saveOrDelDraftData(RuleFetchMainDto ruleFetchMainList) {
+    protected void saveOrDelDraftData(RuleFetchMainDto ruleFetchMainDto) {
     }
 
     @Override
