@@ -123,7 +123,7 @@ public class GtcpDraftDynEngineBusiness extends AbstractRuleEngineService {
                 }
         );
         Map<Long, List<Map<String, List<RuleAccessDetailDto>>>> orgAccessResult = allOrgAccessResult.stream()
-                .filter(o -> o.containsKey(engineParamDto.getTaxOrgId())).findFirst().orElseGet(HashMap::new);
+                .filter(orgMap -> orgMap.containsKey(engineParamDto.getTaxOrgId())).findFirst().orElseGet(HashMap::new);
         for (Map.Entry<Long, List<Map<String, List<RuleAccessDetailDto>>>> singleOrgAccessResult : orgAccessResult.entrySet()){
             List<Map<String, List<RuleAccessDetailDto>>> allAccessConfigResultList = singleOrgAccessResult.getValue();
             List<RuleFetchCellSummaryDto> ruleFetchCellSummaryList = new ArrayList<>();

@@ -101,10 +101,10 @@ public class GtcpDraftMergeAdjustDynEngineBusiness extends AbstractRuleEngineSer
                     orgMap.get(engineParamDto.getTaxOrgId()).stream()
                             .forEach(entryMap -> {
                                 entryMap.entrySet().stream()
-                                        .forEach(map -> {
-                                            map.getValue().stream()
-                                                    .forEach(que -> {
-                                                        accessProjectIdList.add(que.getAccessConfigObject().getString(AbstractRuleEngineService.accessConfig_ProjectId));
+                                        .forEach(entry -> {
+                                            entry.getValue().stream()
+                                                    .forEach(detailDto -> {
+                                                        accessProjectIdList.add(detailDto.getAccessConfigObject().getString(AbstractRuleEngineService.accessConfig_ProjectId));
                                                     });
                                         });
                             });
