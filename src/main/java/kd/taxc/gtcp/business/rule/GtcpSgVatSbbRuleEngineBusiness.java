@@ -66,7 +66,7 @@ public class GtcpSgVatSbbRuleEngineBusiness extends AbstractRuleEngineService {
             // Inverts the map to project id -> report item, keeping only the requested projects.
             // Example: {A:p1, C:p9} with {p1} gives {p1:A}. If two items share a project id, the
             // first one met in iteration wins.
-            return pFormulaKeyNameMap.entrySet().stream().filter(p->accessProjectIdList.contains(p.getValue())).collect(Collectors.toMap(k->k.getValue(),v->v.getKey(),(v1,v2)->v1));
+            return pFormulaKeyNameMap.entrySet().stream().filter(entry->accessProjectIdList.contains(entry.getValue())).collect(Collectors.toMap(entry->entry.getValue(),entry->entry.getKey(),(first,second)->first));
         }else{
             return super.getReportItemAccessProjectMap(engineParamDto,accessProjectIdList);
         }
