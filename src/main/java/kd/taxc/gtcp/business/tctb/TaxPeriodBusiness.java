@@ -50,8 +50,8 @@ public class TaxPeriodBusiness {
                     if (ObjectUtils.isNotEmpty(rowMap) && ObjectUtils.isNotEmpty(rowMap.get("key_taxyear"))){
                         // newStartDate stays null when the lookup fails, returns no rows, or the
                         // row has no key_taxyear.
-                        DynamicObject pkgBankdraftHeadDO = (DynamicObject) rowMap.get("key_taxyear");
-                        newStartDate = pkgBankdraftHeadDO.getDate("startdate");
+                        DynamicObject taxYear = (DynamicObject) rowMap.get("key_taxyear");
+                        newStartDate = taxYear.getDate("startdate");
                     }
                 }
             }
@@ -158,12 +158,12 @@ public class TaxPeriodBusiness {
         if (ObjectUtils.isEmpty(list)){
             return result;
         }
-        for (Map<String, Object> map : list) {
-            DynamicObject row = (DynamicObject) map.get("key_taxyear");
+        for (Map<String, Object> rowMap : list) {
+            DynamicObject taxYear = (DynamicObject) rowMap.get("key_taxyear");
             // Rows without key_taxyear are skipped. A repeated key keeps the date of the last row.
-            if (ObjectUtils.isNotEmpty(row)){
-                Date startDate = row.getDate("startdate");
-                String key = String.valueOf(map.get("key_orgId")) + "_" + String.valueOf(map.get("key_taxationsysId")) + "_" + String.valueOf(map.get("key_taxcategoryId"));
+            if (ObjectUtils.isNotEmpty(taxYear)){
+                Date startDate = taxYear.getDate("startdate");
+                String key = String.valueOf(rowMap.get("key_orgId")) + "_" + String.valueOf(rowMap.get("key_taxationsysId")) + "_" + String.valueOf(rowMap.get("key_taxcategoryId"));
                 result.put(key, startDate);
             }
         }
