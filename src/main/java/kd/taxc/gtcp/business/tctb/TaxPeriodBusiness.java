@@ -200,9 +200,9 @@ public class TaxPeriodBusiness {
         // and (day-1) days of the tax-year start. Example: a start of 15 January with a model of 1
         // January to 31 March gives 18 December of the previous year to 17 March.
         int monthInt = 1 - DateUtils.getMonthOfDate(taxYearStartDate);
-        int dataInt = 1 - DateUtils.getDayOfDate(taxYearStartDate);
+        int dateInt = 1 - DateUtils.getDayOfDate(taxYearStartDate);
         //计算平移后所属期的起期
-        Date offSetStartDate = DateUtils.addDay(DateUtils.addMonth(modelStartDate, monthInt), dataInt);
+        Date offSetStartDate = DateUtils.addDay(DateUtils.addMonth(modelStartDate, monthInt), dateInt);
         Integer monthBetweenInOneYear = getMonthBetweenInOneYear(modelStartDate, modelEndDate);
         // Null when the model period is not a whole number of months, or is longer than twelve.
         if(monthBetweenInOneYear != null){
