@@ -214,13 +214,13 @@ public class GtcpGenerateProvisionBillServiceBusiness implements GenerateProvisi
 
         if  (ObjectUtils.isNotEmpty(requestParamList)){
             String jsonString = SerializationUtils.toJsonString(requestParamList);
-            String responseList = (String)DispatchServiceHelper.invokeBizService("taxc", "tctb",
+            String responseJson = (String)DispatchServiceHelper.invokeBizService("taxc", "tctb",
                     "TaxprovisionService", "createTaxprovision", new Object[]{jsonString});
-            BaseResult data = SerializationUtils.fromJsonString(responseList, BaseResult.class);
+            BaseResult result = SerializationUtils.fromJsonString(responseJson, BaseResult.class);
 
             // Any other code leaves successMap empty.
-            if (data.getCode().equals(BaseResult.OK)){
-                List<Map<String,String>> responses = (List<Map<String,String>>)data.getData();
+            if (result.getCode().equals(BaseResult.OK)){
+                List<Map<String,String>> responses = (List<Map<String,String>>)result.getData();
                 responses.stream().forEach(rowMap->{
                     //生成失败的会没有数据
                     for (Map.Entry<String,String> entry: rowMap.entrySet()){
