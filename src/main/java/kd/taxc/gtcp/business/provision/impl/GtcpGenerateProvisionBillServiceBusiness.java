@@ -189,8 +189,7 @@ public class GtcpGenerateProvisionBillServiceBusiness implements GenerateProvisi
                 for (String provisionItem : provisionItems) {
                     if (waitProvisionItemMap.containsKey(provisionItem)) {
                         ProvisionItemEnum provisionItemEnum = ProvisionItemEnum.getEnumByProvisionItem(provisionItem);
-                        List<Map<String, Object>> list = createParamsMap(waitProvisionItemMap.get(provisionItem), provisionItemEnum, draftRow);
-                        requestParamList.addAll(list);
+                        requestParamList.addAll(createParamsMap(waitProvisionItemMap.get(provisionItem), provisionItemEnum, draftRow));
                     }
                 }
                 //3.税金为0时无需生成计提单（所有计提事项的税金都为0）
