@@ -22,8 +22,7 @@ public class IscBizServiceHelper {
      * Sends number and params as the two call arguments and returns the result uncast.
      */
     public static Object invokeIscService(String methodName, String number, List<Object> params) {
-        Object result = DispatchServiceHelper.invokeBizService(ISC, ISCB, ISC_FLOW_SERVICE, methodName, new Object[]{number, params});
-        return result;
+        return DispatchServiceHelper.invokeBizService(ISC, ISCB, ISC_FLOW_SERVICE, methodName, new Object[]{number, params});
     }
 
     /**
