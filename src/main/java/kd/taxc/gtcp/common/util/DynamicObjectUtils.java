@@ -11,8 +11,8 @@ public class DynamicObjectUtils {
     /**
      * Returns true at the first null property. With no names given it returns false.
      */
-    public static boolean existsPropertyIsNull(DynamicObject dynamicObject, String ...propertyName){
-        for (String property : propertyName) {
+    public static boolean existsPropertyIsNull(DynamicObject dynamicObject, String ...propertyNames){
+        for (String property : propertyNames) {
             if (propertyIsNull(dynamicObject, property)){
                 return true;
             }
