@@ -47,7 +47,7 @@ public enum DeclareReportItemEnum {
 	 * ids; adding a constant adds its id here.
 	 */
 	public static List<Long> getIds() {
-		return Arrays.stream(DeclareReportItemEnum.values()).map(row -> row.getId()).collect(Collectors.toList());
+		return Arrays.stream(DeclareReportItemEnum.values()).map(item -> item.getId()).collect(Collectors.toList());
 	}
 
 }
