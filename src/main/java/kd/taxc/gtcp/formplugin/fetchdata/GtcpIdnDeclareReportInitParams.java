@@ -65,8 +65,8 @@ public class GtcpIdnDeclareReportInitParams extends GtcpDeclareReportInitParams{
             DynamicObjectCollection collection = dynamicObject.getDynamicObjectCollection("personalinformation");
             if (CollectionUtils.isNotEmpty(collection)) {
                 // Only the first personal information row supplies the phone numbers.
-                telePhone = ((DynamicObject) collection.get(0)).getString("fixedtelephone");
-                mobilePhone = ((DynamicObject) collection.get(0)).getString("mobilephone");
+                telePhone = collection.get(0).getString("fixedtelephone");
+                mobilePhone = collection.get(0).getString("mobilephone");
             }
             DynamicObject codeandname = dynamicObject.getDynamicObject("codeandname");
             if (codeandname != null) {
@@ -85,8 +85,8 @@ public class GtcpIdnDeclareReportInitParams extends GtcpDeclareReportInitParams{
             DynamicObjectCollection entryentity = taxOrgDy.getDynamicObjectCollection("entryentity");
             if (CollectionUtils.isNotEmpty(entryentity)) {
                 // Name and tax code come from the first entry row only.
-                taxCode = ((DynamicObject) entryentity.get(0)).getString("entry_unifiedsocialcode");
-                taxPayerName = ((DynamicObject) entryentity.get(0)).getString("entry_taxpayer");
+                taxCode = entryentity.get(0).getString("entry_unifiedsocialcode");
+                taxPayerName = entryentity.get(0).getString("entry_taxpayer");
             }
 
         }
