@@ -55,8 +55,8 @@ public class GtcpQatDeclareReportInitParams extends GtcpDeclareReportInitParams{
             DynamicObjectCollection entryentity = taxOrgDy.getDynamicObjectCollection("entryentity");
             if (CollectionUtils.isNotEmpty(entryentity)) {
                 // TIN and name come from the first entry row only.
-                qatCode = ((DynamicObject) entryentity.get(0)).getString("entry_unifiedsocialcode");
-                qatName = ((DynamicObject) entryentity.get(0)).getString("entry_taxpayer");
+                qatCode = entryentity.get(0).getString("entry_unifiedsocialcode");
+                qatName = entryentity.get(0).getString("entry_taxpayer");
             }
         }
 
