@@ -40,7 +40,7 @@ public class GtcpIdnDeclareReportInitParams extends GtcpDeclareReportInitParams{
         Map<String, String> paramMap  = super.buildBizParam(requestModel);
         // Only recalc, regetdata and add refill the header; any other event returns the base
         // parameters untouched.
-        if ("recalc".equals(requestModel.getCustomEvent())||("regetdata".equals(requestModel.getCustomEvent()))
+        if ("recalc".equals(requestModel.getCustomEvent())||(REGETDATA_KEY.equals(requestModel.getCustomEvent()))
                 ||("add".equals(requestModel.getCustomEvent()))) {
             paramMap = getIdnVatParam(requestModel,paramMap);
         }

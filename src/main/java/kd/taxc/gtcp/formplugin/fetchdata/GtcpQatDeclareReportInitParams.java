@@ -27,7 +27,7 @@ public class GtcpQatDeclareReportInitParams extends GtcpDeclareReportInitParams{
         Map<String, String> paramMap  = super.buildBizParam(requestModel);
         // Only recalc, regetdata and add refill these fields; other events keep the base
         // parameters.
-        if ("recalc".equals(requestModel.getCustomEvent())||("regetdata".equals(requestModel.getCustomEvent()))
+        if ("recalc".equals(requestModel.getCustomEvent())||(REGETDATA_KEY.equals(requestModel.getCustomEvent()))
                 ||("add".equals(requestModel.getCustomEvent()))) {
             paramMap = getQatVatParam(requestModel,paramMap);
         }

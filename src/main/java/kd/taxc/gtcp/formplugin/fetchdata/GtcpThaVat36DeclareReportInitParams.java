@@ -23,7 +23,7 @@ public class GtcpThaVat36DeclareReportInitParams extends GtcpDeclareReportInitPa
     @Override
     public Map<String, String> buildBizParam(DeclareRequestModel requestModel) {
         Map<String, String> paramMap = super.buildBizParam(requestModel);
-        if ("recalc".equals(requestModel.getCustomEvent())||("regetdata".equals(requestModel.getCustomEvent()))
+        if ("recalc".equals(requestModel.getCustomEvent())||(REGETDATA_KEY.equals(requestModel.getCustomEvent()))
                 ||("add".equals(requestModel.getCustomEvent()))) {
             // The map is filled in place, so the returned reference is not needed.
             getThaWhtParam(requestModel, paramMap);

@@ -79,8 +79,8 @@ public class GtcpThaVatDeclareReportInitParams extends GtcpDeclareReportInitPara
     @Override
     public Map<String, String> buildBizParam(DeclareRequestModel requestModel) {
     	Map<String, String> paramMap = super.buildBizParam(requestModel);;
-        if("recalc".equals(requestModel.getCustomEvent()) || "regetdata".equals(requestModel.getCustomEvent()) || "add".equals(requestModel.getCustomEvent())){
-            if("regetdata".equals(requestModel.getCustomEvent())){
+        if("recalc".equals(requestModel.getCustomEvent()) || REGETDATA_KEY.equals(requestModel.getCustomEvent()) || "add".equals(requestModel.getCustomEvent())){
+            if(REGETDATA_KEY.equals(requestModel.getCustomEvent())){
                 Map<String,String> preData=requestModel.getPreData();
                 // Any head-office or branch checkbox already in the pre-data marks the head-office
                 // flag "0". Otherwise it is "1".
@@ -156,7 +156,7 @@ public class GtcpThaVatDeclareReportInitParams extends GtcpDeclareReportInitPara
         Map<String, String> preData = requestModel.getPreData();
         // On "regetdata" the map starts from the pre-data. Rule results then replace matching
         // report items, and cells with no last amount keep the pre-data value.
-        if (StringUtil.equals("regetdata", requestModel.getCustomEvent())){
+        if (StringUtil.equals(REGETDATA_KEY, requestModel.getCustomEvent())){
         	businessMap.putAll(preData);
         }
 

@@ -25,7 +25,7 @@ public class GtcpThaWht54DeclareReportInitParams extends GtcpDeclareReportInitPa
 	public Map<String, String> buildBizParam(DeclareRequestModel requestModel) {
 		Map<String, String> paramMap = super.buildBizParam(requestModel);
 		// Other events return the parent's map unchanged.
-		if("recalc".equals(requestModel.getCustomEvent()) || "regetdata".equals(requestModel.getCustomEvent()) || "add".equals(requestModel.getCustomEvent())) {
+		if("recalc".equals(requestModel.getCustomEvent()) || REGETDATA_KEY.equals(requestModel.getCustomEvent()) || "add".equals(requestModel.getCustomEvent())) {
 			paramMap = getThaWhtParam(requestModel, paramMap);
 			// Set after the lookup, so this checkbox is ticked even when no tax-org data is found.
 			paramMap.put("tha_wht_6_clearly#tha_vat_54_checkbox_nodefault","1");

@@ -53,7 +53,7 @@ public class GtcpThaWhtDeclareReportInitParams  extends GtcpDeclareReportInitPar
         // previous-period id and the fixed checkbox below. The year field is the period-end year
         // plus 543, so 2024 becomes "2567".
         if ("recalc".equals(requestModel.getCustomEvent())
-                || "regetdata".equals(requestModel.getCustomEvent())
+                || REGETDATA_KEY.equals(requestModel.getCustomEvent())
                 || "add".equals(requestModel.getCustomEvent())) {
             // 公司信息-纳税人识别号与纳税人名称
             paramMap = getThaWhtParam(requestModel, paramMap);
