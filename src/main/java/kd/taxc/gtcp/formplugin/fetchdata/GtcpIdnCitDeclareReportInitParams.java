@@ -45,13 +45,13 @@ public class GtcpIdnCitDeclareReportInitParams extends GtcpDeclareReportInitPara
         // events keep the base parameters.
         if ("recalc".equals(requestModel.getCustomEvent()) || REGETDATA_KEY.equals(requestModel.getCustomEvent())
                 || "add".equals(requestModel.getCustomEvent())) {
-            paramMap = getIdnVatParam(requestModel, paramMap);
+            paramMap = getIdnCitParam(requestModel, paramMap);
         }
 
         return paramMap;
     }
 
-    private Map<String, String> getIdnVatParam(DeclareRequestModel requestModel, Map<String, String> paramMap) {
+    private Map<String, String> getIdnCitParam(DeclareRequestModel requestModel, Map<String, String> paramMap) {
         // Each field stays "" when its lookup finds nothing, so every key is still written.
         String taxPayerName = "";//纳税人名称
         String taxCode = "";//tin
