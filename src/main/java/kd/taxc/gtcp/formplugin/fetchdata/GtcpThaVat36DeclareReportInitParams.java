@@ -26,7 +26,7 @@ public class GtcpThaVat36DeclareReportInitParams extends GtcpDeclareReportInitPa
         if ("recalc".equals(requestModel.getCustomEvent())||(REGETDATA_KEY.equals(requestModel.getCustomEvent()))
                 ||("add".equals(requestModel.getCustomEvent()))) {
             // The map is filled in place, so the returned reference is not needed.
-            getThaWhtParam(requestModel, paramMap);
+            getThaVat36Param(requestModel, paramMap);
             // The checkbox is set to "1" even when the org lookup returns early.
             paramMap.put("tha_vat_12_just_regular#tha_vat_36_checkbox_nodefault", "1");
         }
@@ -36,7 +36,7 @@ public class GtcpThaVat36DeclareReportInitParams extends GtcpDeclareReportInitPa
     /**
      * 获取申报数据
      */
-    private  Map<String, String>  getThaWhtParam(DeclareRequestModel requestModel,Map<String, String> paramMap){
+    private  Map<String, String>  getThaVat36Param(DeclareRequestModel requestModel,Map<String, String> paramMap){
        /*
         tha_vat_7_tax_id#tha_vat_36_text_1 纳税人识别号
         tha_vat_9_sends_more_value#tha_vat_36_text_1 公司名称
