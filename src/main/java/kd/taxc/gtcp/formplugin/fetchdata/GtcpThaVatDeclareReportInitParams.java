@@ -266,7 +266,7 @@ public class GtcpThaVatDeclareReportInitParams extends GtcpDeclareReportInitPara
      */
     private String getLastMonthTotalExcessTax(Object declareMainId) {
         if(declareMainId == null){
-            return "0";
+            return ETP0;
         }
         QFilter sbbidFlter = new QFilter("entryid", QCP.equals, declareMainId);
         //"tha_vat_us_tetpacosap121314#tha_vat_us_amount"  -未结转累计增值税金额
