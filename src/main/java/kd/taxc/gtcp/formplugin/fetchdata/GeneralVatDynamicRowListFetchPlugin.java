@@ -164,7 +164,7 @@ public class GeneralVatDynamicRowListFetchPlugin extends AbstractGeneralDynamicR
     protected Map<String, Map<String, Object>> getExtendResultMap(BussinessParamsVo bussinessParamsVo, DynamicObjectCollection fetchItems) {
         Map<String, Map<String, Object>> resultMap = new HashMap<>(8);
         //存放税率 key 项目id
-        Map<String, Object> amountMapMap = new HashMap<>(8);
+        Map<String, Object> taxrateMap = new HashMap<>(8);
         // A null result is allowed; getDynListMapByDynRowNo checks for it before reading the
         // rates.
         if (CollectionUtils.isEmpty(fetchItems)) {
@@ -187,13 +187,13 @@ public class GeneralVatDynamicRowListFetchPlugin extends AbstractGeneralDynamicR
                 if (dynamicObject.get("taxrate.taxrate") == null) {
                     // If several configurations share a project, the last one processed sets its
                     // rate.
-                    amountMapMap.put(String.valueOf(accessprojectId), null);
+                    taxrateMap.put(String.valueOf(accessprojectId), null);
                 } else {
-                    amountMapMap.put(String.valueOf(accessprojectId), taxrate.divide(BigDecimal.valueOf(100), 5, 4));
+                    taxrateMap.put(String.valueOf(accessprojectId), taxrate.divide(BigDecimal.valueOf(100), 5, 4));
                 }
             });
         }
-        resultMap.put("taxrate", amountMapMap);
+        resultMap.put("taxrate", taxrateMap);
         return resultMap;
     }
 
