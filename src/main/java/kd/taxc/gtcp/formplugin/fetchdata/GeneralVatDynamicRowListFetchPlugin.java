@@ -1,6 +1,7 @@
 package kd.taxc.gtcp.formplugin.fetchdata;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -106,15 +107,15 @@ public class GeneralVatDynamicRowListFetchPlugin extends AbstractGeneralDynamicR
             if (!ObjectUtils.isEmpty(taxrate)) {
                 // Mode 4 is ROUND_HALF_UP. The stored rate is already a fraction, so a configured
                 // 11 arrives as 0.11000.
-                BigDecimal taxrateResult = new BigDecimal(taxrate.toString()).setScale(5, 4);
+                BigDecimal taxrateResult = new BigDecimal(taxrate.toString()).setScale(5, RoundingMode.HALF_UP);
                 map.put(prefix + "#vat_Tax_rate", taxrateResult);
             } else {
                 // With no rate, the cell is shown empty but the calculation uses 0.00000. The
                 // tax-to-amount fallback is then skipped, and a derived tax becomes zero.
-                taxrate = new BigDecimal(0).divide(BigDecimal.valueOf(100), 5, 4);
+                taxrate = new BigDecimal(0).divide(BigDecimal.valueOf(100), 5, RoundingMode.HALF_UP);
                 map.put(prefix + "#vat_Tax_rate", "");
             }
-            BigDecimal taxrateResult = new BigDecimal(taxrate.toString()).setScale(5, 4);
+            BigDecimal taxrateResult = new BigDecimal(taxrate.toString()).setScale(5, RoundingMode.HALF_UP);
             String xmIdString = String.valueOf(xmId);
 
             // Only sales and purchase rows have an amount column. This matches
@@ -128,7 +129,7 @@ public class GeneralVatDynamicRowListFetchPlugin extends AbstractGeneralDynamicR
                     amountResult = amountResultMap.get(xmIdString);
                 } else if (taxResultMap.containsKey(xmIdString) && new BigDecimal(taxrate.toString()).doubleValue()!= 0) {
                     // 没有金额则反算 = 税额/税率，四舍五入保留两位小数
-                    BigDecimal result = new BigDecimal(taxResultMap.get(xmIdString)).divide(new BigDecimal(taxrate.toString()), 2, 4);
+                    BigDecimal result = new BigDecimal(taxResultMap.get(xmIdString)).divide(new BigDecimal(taxrate.toString()), 2, RoundingMode.HALF_UP);
                     amountResult = result.toString();
                 }
                 // Must run before mapList.add(map), because the row index is mapList.size() + 1.
@@ -189,7 +190,7 @@ public class GeneralVatDynamicRowListFetchPlugin extends AbstractGeneralDynamicR
                     // rate.
                     taxrateMap.put(String.valueOf(accessprojectId), null);
                 } else {
-                    taxrateMap.put(String.valueOf(accessprojectId), taxrate.divide(BigDecimal.valueOf(100), 5, 4));
+                    taxrateMap.put(String.valueOf(accessprojectId), taxrate.divide(BigDecimal.valueOf(100), 5, RoundingMode.HALF_UP));
                 }
             });
         }
