@@ -604,8 +604,8 @@ public abstract class AbstractGeneralDynamicRowListFetchPlugin extends AbstractD
                         // The identity value is a comma-separated column list. A row with no entry
                         // gives "", which splits into one empty column, so checkColumn decides
                         // whether anything is recorded.
-                        String o1 = identityColumnMap.containsKey(dyn)?identityColumnMap.get(dyn).toString():"";
-                        String[] columns = o1.split(",");
+                        String identityColumns = identityColumnMap.containsKey(dyn)?identityColumnMap.get(dyn).toString():"";
+                        String[] columns = identityColumns.split(",");
                         if (EmptyCheckUtils.isNotEmpty(columns)) {
                             // 动态行配置标识
                             Map<String, String> rowDataMap = new HashMap<>(12);
@@ -621,7 +621,7 @@ public abstract class AbstractGeneralDynamicRowListFetchPlugin extends AbstractD
                             // When convertDyn returns empty, the cell keeps whatever unique value
                             // it already had.
                             if (EmptyCheckUtils.isNotEmpty(convertDyn)) {
-                                String dynamicUniqueValue = DynamicRowService.getDynamicUniqueValue(convertDyn, rowDataMap, o1);
+                                String dynamicUniqueValue = DynamicRowService.getDynamicUniqueValue(convertDyn, rowDataMap, identityColumns);
                                 dto.setDynamicUniqueValue(dynamicUniqueValue);
                             }
                         }
