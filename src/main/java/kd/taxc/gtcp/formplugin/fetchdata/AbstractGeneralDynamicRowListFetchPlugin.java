@@ -384,7 +384,7 @@ public abstract class AbstractGeneralDynamicRowListFetchPlugin extends AbstractD
         if (kd.bos.dataentity.utils.ObjectUtils.isEmpty(draftpurpose)) {
             return null;
         }
-        Long templateId = Long.parseLong(extendParams.get("templateId").toString());
+        Long templateId = Long.parseLong(extendParams.get(TEMPLATE_ID).toString());
         Long taxSystemId = Long.parseLong(extendParams.get("taxationsys").toString());
         Long taxcategoryId = Long.parseLong(extendParams.get("taxcategory").toString());
         Long taxareagroupId = Long.parseLong(extendParams.get("taxareagroup").toString());
