@@ -48,7 +48,7 @@ public class GeneralCITDynamicRowListFetchPlugin extends AbstractGeneralDynamicR
 	protected Map<String, String> getDynRowBizTypeMap() {
 		Map<String, String> dynRowBizTypeMap = new HashMap<>(8);
 		Arrays.stream(CitDynRowEnum.values()).forEach(row -> {
-			String s = dynRowBizTypeMap.put(row.getDynRow(), row.getBizType());
+			dynRowBizTypeMap.put(row.getDynRow(), row.getBizType());
 		});
 
 		return dynRowBizTypeMap;
