@@ -81,14 +81,14 @@ public class GeneralCITDynamicRowListFetchPlugin extends AbstractGeneralDynamicR
 			// part, now an "in" over the extended list, takes the place of the original condition.
 			QFilter[] accessWhereFilters = accessWhereFilter.recombine();
 			Arrays.stream(accessWhereFilters)
-					.filter(qFilter1 -> StringUtil.equalsIgnoreCase(qFilter1.getProperty(), "taxcategory"))
-					.forEach(qFilter1 -> {
+					.filter(filterPart -> StringUtil.equalsIgnoreCase(filterPart.getProperty(), "taxcategory"))
+					.forEach(taxcategoryFilter -> {
 						// The same list is extended in both passes, so the taxcategory value
 						// appended here is also in the list the sharing-plan filter gets below. A
 						// non-Long value is added as 0.
-						list.add(qFilter1.getValue() instanceof Long ? (Long) qFilter1.getValue() : 0);
-						qFilter1.__setCP("in");
-						qFilter1.__setValue(list);
+						list.add(taxcategoryFilter.getValue() instanceof Long ? (Long) taxcategoryFilter.getValue() : 0);
+						taxcategoryFilter.__setCP("in");
+						taxcategoryFilter.__setValue(list);
 					});
 			QFilter qFilter = QFilter.of("1=1");
 			Arrays.stream(accessWhereFilters).forEach(row -> qFilter.and(row));
@@ -100,13 +100,13 @@ public class GeneralCITDynamicRowListFetchPlugin extends AbstractGeneralDynamicR
 		if (null != sharingPlanWhereFilter) {
 			QFilter[] sharingPlanWhereFilters = sharingPlanWhereFilter.recombine();
 			Arrays.stream(sharingPlanWhereFilters)
-					.filter(qFilter1 -> StringUtil.equalsIgnoreCase(qFilter1.getProperty(), "taxcategory"))
-					.forEach(qFilter1 -> {
+					.filter(filterPart -> StringUtil.equalsIgnoreCase(filterPart.getProperty(), "taxcategory"))
+					.forEach(taxcategoryFilter -> {
 						// The sharing-plan taxcategory value joins the same list. For DEU it holds
 						// the two additional categories, the access filter's value and this one.
-						list.add(qFilter1.getValue() instanceof Long ? (Long) qFilter1.getValue() : 0L);
-						qFilter1.__setCP("in");
-						qFilter1.__setValue(list);
+						list.add(taxcategoryFilter.getValue() instanceof Long ? (Long) taxcategoryFilter.getValue() : 0L);
+						taxcategoryFilter.__setCP("in");
+						taxcategoryFilter.__setValue(list);
 					});
 			QFilter qFilter = QFilter.of("1=1");
 			Arrays.stream(sharingPlanWhereFilters).forEach(row -> qFilter.and(row));
