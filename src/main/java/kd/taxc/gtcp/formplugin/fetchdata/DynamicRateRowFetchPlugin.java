@@ -43,7 +43,7 @@ public class DynamicRateRowFetchPlugin extends AbstractCodeGetValueBasePlugin {
     @Override
     public String queryByFormulaVo(Map<String, Object> param, FormulaVo formulaVo) {
         String combineName;
-        long time01 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         String reportkey = formulaVo.getFormulaKey();// 行次代码
         DLock lock=null;
         boolean locked = false;
@@ -90,7 +90,7 @@ public class DynamicRateRowFetchPlugin extends AbstractCodeGetValueBasePlugin {
             logger.info("DynamicRateRowFetchPlugin: 开始条用计税服务找税码等");
             // 按组织、体系、税种、行次、税区组、模板、草稿用途、期间拼装分布式锁key
             String key = String.format("%s_%s_%s_%s_%s_%s_%s_%s_%s", orgid, taxationsys, taxtype, reportkey, taxareagroup, templateid, draftpurpose, skssqq, skssqz);
-            logger.info(time01 + "tabtaxareagroup: {}, DynamicRateRowFetchPluginkey: {}",tabtaxareagroup,key);
+            logger.info(startTime + "tabtaxareagroup: {}, DynamicRateRowFetchPluginkey: {}",tabtaxareagroup,key);
 
             lock = DLock.create(key);
             // When the lock is not obtained, the whole block is skipped and the initial "0.0%" is
@@ -118,7 +118,7 @@ public class DynamicRateRowFetchPlugin extends AbstractCodeGetValueBasePlugin {
                 }
                 deleteCellkeyList.add(reportkey);// 记录行次cellkey
                 if (EmptyCheckUtils.isEmpty(taxcodeResult)) {
-                    logger.info(time01 + "DynamicRateRowFetchPluginkey-结果: 结果为空.tabtaxareagroup: {}",tabtaxareagroup);
+                    logger.info(startTime + "DynamicRateRowFetchPluginkey-结果: 结果为空.tabtaxareagroup: {}",tabtaxareagroup);
                     AbstractGtcpDynamicRateStrategy gtcpDynamicRateStrategyByType = GtcpDynamicRateStrategyFactory
                             .getGtcpDynamicRateStrategyByType(taxrateType);
                     if (ObjectUtils.isNotEmpty(gtcpDynamicRateStrategyByType)) {
@@ -157,7 +157,7 @@ public class DynamicRateRowFetchPlugin extends AbstractCodeGetValueBasePlugin {
                     }
                     saveTaxcodeTempList.addAll(dataDynamicList);
                     context.getBusinessParam().put("saveTaxcodeTempList", SerializationUtils.toJsonString(saveTaxcodeTempList));
-                    logger.info(time01 + "DynamicRateRowFetchPluginkey-结果,tabtaxareagroup: {} ,: {}",tabtaxareagroup,combineName + "\r");
+                    logger.info(startTime + "DynamicRateRowFetchPluginkey-结果,tabtaxareagroup: {} ,: {}",tabtaxareagroup,combineName + "\r");
                 }
             }
             return combineName;//返回对应行次的结果
@@ -165,7 +165,7 @@ public class DynamicRateRowFetchPlugin extends AbstractCodeGetValueBasePlugin {
             // On any exception the row falls back to the strategy default for taxrateType, or
             // "0.00" when the factory has no strategy for that type, the same as an empty tax code
             // result.
-            logger.info(time01 + "DynamicRateRowFetchPluginkey-结果: 报异常, tabtaxareagroup: {}",param == null ? null : param.get("codePluginParam_" + reportkey + "_1"));
+            logger.info(startTime + "DynamicRateRowFetchPluginkey-结果: 报异常, tabtaxareagroup: {}",param == null ? null : param.get("codePluginParam_" + reportkey + "_1"));
             logger.info("throw exception : " + e.getMessage());
             AbstractGtcpDynamicRateStrategy gtcpDynamicRateStrategyByType = GtcpDynamicRateStrategyFactory
                     .getGtcpDynamicRateStrategyByType(taxrateType);
