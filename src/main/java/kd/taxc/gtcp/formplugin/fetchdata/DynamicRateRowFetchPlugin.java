@@ -51,11 +51,9 @@ public class DynamicRateRowFetchPlugin extends AbstractCodeGetValueBasePlugin {
         String taxrateType = "rate";
         try {
             long orgid = 0L;
-            long country = 0L;
             long taxationsys = 0;
             long taxtype = 0L;
             long taxareagroup = 0;
-            long draftid = 0L;
             long templateid = 0L;
             String draftpurpose = "";
             String ttctag = "";
