@@ -73,7 +73,7 @@ public class GeneralCITDynamicRowListFetchPlugin extends AbstractGeneralDynamicR
 		if (null == ruleEngineParamDto) {
 			return null;
 		}
-		List<Long> list = getAdditionalTaxTaxcategoryByTaxSysTList(taxSystemId);
+		List<Long> taxcategoryIdList = getAdditionalTaxTaxcategoryByTaxSysTList(taxSystemId);
 		// 查询条件
 		QFilter accessWhereFilter = ruleEngineParamDto.getAccessWhereFilter();
 		if (null != accessWhereFilter) {
@@ -86,9 +86,9 @@ public class GeneralCITDynamicRowListFetchPlugin extends AbstractGeneralDynamicR
 						// The same list is extended in both passes, so the taxcategory value
 						// appended here is also in the list the sharing-plan filter gets below. A
 						// non-Long value is added as 0.
-						list.add(taxcategoryFilter.getValue() instanceof Long ? (Long) taxcategoryFilter.getValue() : 0);
+						taxcategoryIdList.add(taxcategoryFilter.getValue() instanceof Long ? (Long) taxcategoryFilter.getValue() : 0);
 						taxcategoryFilter.__setCP("in");
-						taxcategoryFilter.__setValue(list);
+						taxcategoryFilter.__setValue(taxcategoryIdList);
 					});
 			QFilter qFilter = QFilter.of("1=1");
 			Arrays.stream(accessWhereFilters).forEach(row -> qFilter.and(row));
@@ -104,9 +104,9 @@ public class GeneralCITDynamicRowListFetchPlugin extends AbstractGeneralDynamicR
 					.forEach(taxcategoryFilter -> {
 						// The sharing-plan taxcategory value joins the same list. For DEU it holds
 						// the two additional categories, the access filter's value and this one.
-						list.add(taxcategoryFilter.getValue() instanceof Long ? (Long) taxcategoryFilter.getValue() : 0L);
+						taxcategoryIdList.add(taxcategoryFilter.getValue() instanceof Long ? (Long) taxcategoryFilter.getValue() : 0L);
 						taxcategoryFilter.__setCP("in");
-						taxcategoryFilter.__setValue(list);
+						taxcategoryFilter.__setValue(taxcategoryIdList);
 					});
 			QFilter qFilter = QFilter.of("1=1");
 			Arrays.stream(sharingPlanWhereFilters).forEach(row -> qFilter.and(row));
