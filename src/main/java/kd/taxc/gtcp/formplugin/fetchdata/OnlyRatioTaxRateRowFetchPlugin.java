@@ -175,8 +175,8 @@ public class OnlyRatioTaxRateRowFetchPlugin extends AbstractCodeGetValueBasePlug
                 // calculation.
                 TaxResult<DynamicObject> taxResult = TaxcCodeDataServiceHelper.loadTaxcCodeByNumber(codenumber);
                 // 税码实体
-                DynamicObject resultDynamicObject = (DynamicObject) taxResult.getData();
-                String taxcodeName = resultDynamicObject.getString("name");
+                DynamicObject taxCode = taxResult.getData();
+                String taxcodeName = taxCode.getString("name");
                 //找到字段码值
                 List<String> codeNumerList = new ArrayList<>(16);
                 codeNumerList.add(codenumber);
@@ -195,16 +195,16 @@ public class OnlyRatioTaxRateRowFetchPlugin extends AbstractCodeGetValueBasePlug
                     dynamicObjectList.removeIf(row -> !StringUtil.equalsIgnoreCase(row.getString("taxratetype.number"), "SLLX-03"));
                 }
 
-                List<TaxcodeTaxDetailsOldDto> dataDynamicList1 = new ArrayList<>(16);
-                // calculateResult is expected to add its details to dataDynamicList1, which starts
+                List<TaxcodeTaxDetailsOldDto> taxDetailDtos = new ArrayList<>(16);
+                // calculateResult is expected to add its details to taxDetailDtos, which starts
                 // empty.
                 gtcpDynamicRateStrategyByType.calculateResult(
-                        context,param,dynamicObjectList,dataDynamicList1,tabynssde,reportkey,codenumber,taxcodeName);
+                        context,param,dynamicObjectList,taxDetailDtos,tabynssde,reportkey,codenumber,taxcodeName);
 
                 // 转为动态对象
                 List<DynamicObject> dataDynamicList = new ArrayList<>(16);
-                if (ObjectUtils.isNotEmpty(dataDynamicList1)) {
-                    for (TaxcodeTaxDetailsOldDto dto : dataDynamicList1) {
+                if (ObjectUtils.isNotEmpty(taxDetailDtos)) {
+                    for (TaxcodeTaxDetailsOldDto dto : taxDetailDtos) {
                         dataDynamicList.add(dto.bulidDynamicObject());
                     }
                 }
