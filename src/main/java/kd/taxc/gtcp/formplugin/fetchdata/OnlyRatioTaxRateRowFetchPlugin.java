@@ -59,7 +59,7 @@ public class OnlyRatioTaxRateRowFetchPlugin extends AbstractCodeGetValueBasePlug
         boolean locked = false;
         // Returned unchanged when the lock is not obtained. A timed-out call therefore yields
         // "0.0" and leaves saved details untouched.
-        String combineName = "0.0";
+        String rateValue = "0.0";
         // Selects the rate strategy. The filter below keeps only rows with this same rate type
         // number.
         String taxrateType = "SLLX-03";
@@ -211,18 +211,18 @@ public class OnlyRatioTaxRateRowFetchPlugin extends AbstractCodeGetValueBasePlug
                 if (ObjectUtils.isNotEmpty(dataDynamicList) && dataDynamicList.size() > 0) {
                     // The first detail's taxrate is multiplied by 0.01 at 10 decimal places, so a
                     // rate of 7 gives 0.07.
-                    combineName =
+                    rateValue =
                             BigDecimalUtil.multiplyObject(dataDynamicList.get(0).getBigDecimal("taxrate"), new BigDecimal("0.01"), 10).toString();
                     // Only the first detail is saved, matching the single rate returned.
                     dataDynamicList = Collections.singletonList(dataDynamicList.get(0));
                 } else {
-                    combineName = "0.00";
+                    rateValue = "0.00";
                 }
                 // An empty list saves nothing, so the cell has no detail after the delete.
                 SaveServiceHelper.save(dataDynamicList.toArray(new DynamicObject[0]));
-                logger.info(timeMillis + "OnlyRatioTaxRateRowFetchPluginkey-结果,tabtaxareagroup: {} ,: {}", tabtaxareagroup, combineName + "\r");
+                logger.info(timeMillis + "OnlyRatioTaxRateRowFetchPluginkey-结果,tabtaxareagroup: {} ,: {}", tabtaxareagroup, rateValue + "\r");
             }
-            return combineName;
+            return rateValue;
         } catch (Exception e) {
             logger.info(timeMillis + "OnlyRatioTaxRateRowFetchPluginkey-结果: 报异常, tabtaxareagroup: {}", param == null ? null : param.get("codePluginParam_" + reportkey + "_1"));
             logger.info("throw exception : " + e.getMessage());
