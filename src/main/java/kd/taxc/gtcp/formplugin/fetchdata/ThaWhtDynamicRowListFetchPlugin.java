@@ -117,9 +117,9 @@ public class ThaWhtDynamicRowListFetchPlugin extends AbstractDynamicListBasePlug
 		Long taxSystemId = bussinessParamsVo.getExtendParams().containsKey(TAXSYSTEM_ID)
 				? Long.parseLong(bussinessParamsVo.getExtendParams().get(TAXSYSTEM_ID).toString())
 				: 0L;
-		Long taxTypeId = Long.valueOf(bussinessParamsVo.getExtendParams().containsKey(TAXTYPE_ID)
+		Long taxTypeId = bussinessParamsVo.getExtendParams().containsKey(TAXTYPE_ID)
 				? Long.parseLong(bussinessParamsVo.getExtendParams().get(TAXTYPE_ID).toString())
-				: 0);
+				: 0L;
 		long taxareagroupId = bussinessParamsVo.getExtendParams().containsKey(TAXAREAGROUP_ID)
 				? Long.parseLong(bussinessParamsVo.getExtendParams().get(TAXAREAGROUP_ID).toString())
 				: 0;
@@ -324,7 +324,7 @@ public class ThaWhtDynamicRowListFetchPlugin extends AbstractDynamicListBasePlug
 				String payeetaxcode = bizData.get("payeetaxcode") != null ? bizData.get("payeetaxcode").toString() : "";
 				// With a payee present, the supplier name is looked up again here, once per detail
 				// summary.
-				String payeename = bizData.get("payee") != null ? getSupplierNameById(Long.valueOf(Long.parseLong(bizData.get("payee").toString()))) : "";
+				String payeename = bizData.get("payee") != null ? getSupplierNameById(Long.parseLong(bizData.get("payee").toString())) : "";
 				String payeeaddress = bizData.get("payeeaddress") != null ? bizData.get("payeeaddress").toString() : "";
 				String sourcebillid = bizData.get("sourcebillid") != null ? bizData.get("sourcebillid").toString() : "";
 				Map<String, String> rowDataMap = new HashMap<>(12);
