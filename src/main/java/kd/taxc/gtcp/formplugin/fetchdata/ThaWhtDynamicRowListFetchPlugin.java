@@ -316,7 +316,6 @@ public class ThaWhtDynamicRowListFetchPlugin extends AbstractDynamicListBasePlug
 		String dynRowNo = bussinessParamsVo.getExtendParams().get("dynRowNo").toString();
 		// The full dynRowNo, with its "#1" suffix, is the key into identityColumnMap, e.g.
 		// "tha_wht_3_dynrow#1".
-		String dynNo = dynRowNo;
 		for (RuleFetchCellSummaryDto summaryDto : summaryList) {
 			if (summaryDto instanceof DetailRuleFetchCellSummaryDto) {
 				DetailRuleFetchCellSummaryDto detailSummary = (DetailRuleFetchCellSummaryDto) summaryDto;
@@ -329,7 +328,7 @@ public class ThaWhtDynamicRowListFetchPlugin extends AbstractDynamicListBasePlug
 				String sourcebillid = bizData.get("sourcebillid") != null ? bizData.get("sourcebillid").toString() : "";
 				Map<String, String> rowDataMap = new HashMap<>(12);
 				// 分组字段 payeetaxcode，payeename，payeeaddress，sourcebillid
-				String groupKey = identityColumnMap.getOrDefault(dynNo, "");
+				String groupKey = identityColumnMap.getOrDefault(dynRowNo, "");
 				// groupKey is a comma-separated list of column keys, and empty entries are
 				// skipped. A value is chosen by the column's suffix, and "fid" maps to
 				// sourcebillid. A column with any other suffix is grouped with an empty value.
@@ -344,7 +343,7 @@ public class ThaWhtDynamicRowListFetchPlugin extends AbstractDynamicListBasePlug
 					rowDataMap.put(s, value);
 				}
 				// 计算字段行号动态标识+跳转唯一值
-				String dynamicUniqueValue = DynamicRowService.getDynamicUniqueValue(dynNo + "#tha_wht_taxamount",
+				String dynamicUniqueValue = DynamicRowService.getDynamicUniqueValue(dynRowNo + "#tha_wht_taxamount",
 						rowDataMap, groupKey);
 				summaryDto.setDynamicUniqueValue(dynamicUniqueValue);
 			}
