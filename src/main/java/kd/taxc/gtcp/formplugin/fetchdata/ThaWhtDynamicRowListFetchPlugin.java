@@ -332,15 +332,15 @@ public class ThaWhtDynamicRowListFetchPlugin extends AbstractDynamicListBasePlug
 				// groupKey is a comma-separated list of column keys, and empty entries are
 				// skipped. A value is chosen by the column's suffix, and "fid" maps to
 				// sourcebillid. A column with any other suffix is grouped with an empty value.
-				for (String s : groupKey.split(",")) {
-					if (StringUtils.isEmpty(s)) {
+				for (String columnKey : groupKey.split(",")) {
+					if (StringUtils.isEmpty(columnKey)) {
 						continue;
 					}
-					String value = s.endsWith("payeetaxcode") ? payeetaxcode : "";
-					value = s.endsWith("payeename") ? payeename : value;
-					value = s.endsWith("payeeaddress") ? payeeaddress : value;
-					value = s.endsWith("fid") ? sourcebillid : value;
-					rowDataMap.put(s, value);
+					String value = columnKey.endsWith("payeetaxcode") ? payeetaxcode : "";
+					value = columnKey.endsWith("payeename") ? payeename : value;
+					value = columnKey.endsWith("payeeaddress") ? payeeaddress : value;
+					value = columnKey.endsWith("fid") ? sourcebillid : value;
+					rowDataMap.put(columnKey, value);
 				}
 				// 计算字段行号动态标识+跳转唯一值
 				String dynamicUniqueValue = DynamicRowService.getDynamicUniqueValue(dynRowNo + "#tha_wht_taxamount",
