@@ -104,7 +104,7 @@ public class USADynamicRowListFetchPlugin extends AbstractGeneralDynamicRowListF
             // An item is kept only when both its biz type and its tax area group match this row.
             // Rows come from the area enums, so each should resolve; a null columnEnum would throw
             // inside the filter.
-            List<DynamicObject> fetchItemsByBizType = fetchItems.stream().filter(m -> StringUtil.equalsIgnoreCase(dynRowBizTypeMap.get(dynRowNo), m.getString("biztype.number"))).filter(n -> StringUtil.equalsIgnoreCase(columnEnum.getTaxAreaGroupId(), n.getString("taxareagroup.id"))).collect(Collectors.toList());
+            List<DynamicObject> fetchItemsByBizType = fetchItems.stream().filter(item -> StringUtil.equalsIgnoreCase(dynRowBizTypeMap.get(dynRowNo), item.getString("biztype.number"))).filter(item -> StringUtil.equalsIgnoreCase(columnEnum.getTaxAreaGroupId(), item.getString("taxareagroup.id"))).collect(Collectors.toList());
             if (CollectionUtils.isEmpty(fetchItemsByBizType)) {
                 // An empty list rather than no entry, so every row key still appears in the
                 // result.
@@ -359,9 +359,9 @@ public class USADynamicRowListFetchPlugin extends AbstractGeneralDynamicRowListF
     @Override
     protected String convertDyn(String dyn, RuleFetchCellSummaryDto dto){
         // Returns an empty string when the row has no enum, so the caller gets no amount column.
-        UsaTaxAreaGroupColumnEnum enumByusaDynRowEnum = UsaTaxAreaGroupColumnEnum.getEnumByusaDynRowEnum(dyn);
-        if(EmptyCheckUtils.isNotEmpty(enumByusaDynRowEnum)){
-            return dyn + "#" + enumByusaDynRowEnum.getAmountColumn();
+        UsaTaxAreaGroupColumnEnum columnEnum = UsaTaxAreaGroupColumnEnum.getEnumByusaDynRowEnum(dyn);
+        if(EmptyCheckUtils.isNotEmpty(columnEnum)){
+            return dyn + "#" + columnEnum.getAmountColumn();
         }
         return "";
     }
