@@ -70,13 +70,13 @@ public class GtcpDynamicRateRowStrategy extends AbstractGtcpDynamicRateStrategy 
 		}
 
 		for (DynamicObject dynamicObject : dynamicList) {
-			DynamicObject taxratetypeDy = (DynamicObject) dynamicObject.getDynamicObject("taxratetype");
+			DynamicObject taxratetypeDy = dynamicObject.getDynamicObject("taxratetype");
 			String taxratetype = taxratetypeDy.getString("number");
 			Long taxratetypeid = taxratetypeDy.getLong("id");
 			//超额累计适用税率申报项目的计算
 			if ("SLLX-04".equals(taxratetype)) {
 
-				DynamicObjectCollection dynamicObjects = (DynamicObjectCollection) dynamicObject.getDynamicObjectCollection("entryentity");
+				DynamicObjectCollection dynamicObjects = dynamicObject.getDynamicObjectCollection("entryentity");
 				BigDecimal totalAmount=BigDecimal.ZERO;
 				if(dynamicObjects!=null && dynamicObjects.size()>0) {
 					for (DynamicObject dynamicObject1 : dynamicObjects) {
@@ -164,7 +164,7 @@ public class GtcpDynamicRateRowStrategy extends AbstractGtcpDynamicRateStrategy 
 			
 			else if ("SLLX-05".equals(taxratetype)) {
 
-				DynamicObjectCollection dynamicObjects = (DynamicObjectCollection) dynamicObject.getDynamicObjectCollection("entryentity");
+				DynamicObjectCollection dynamicObjects = dynamicObject.getDynamicObjectCollection("entryentity");
 				BigDecimal totalAmount=BigDecimal.ZERO;
 				BigDecimal taxrate2=BigDecimal.ZERO;
 				//tabynssde 年度应纳税所得额
