@@ -79,9 +79,9 @@ public class GtcpDynamicRateRowStrategy extends AbstractGtcpDynamicRateStrategy 
 				DynamicObjectCollection dynamicObjects = dynamicObject.getDynamicObjectCollection("entryentity");
 				BigDecimal totalAmount=BigDecimal.ZERO;
 				if(dynamicObjects!=null && dynamicObjects.size()>0) {
-					for (DynamicObject dynamicObject1 : dynamicObjects) {
+					for (DynamicObject entryRow : dynamicObjects) {
 						DynamicObject interval_detail_obj = BusinessDataServiceHelper.newDynamicObject("bdtaxr_tax_details");
-						String extent = dynamicObject1.getString("extent");
+						String extent = entryRow.getString("extent");
 						List<String> list = new ArrayList<String>(16);
 						// If extent contains any ".", only numbers with a fraction are matched. In
 						// that case an integer bound written next to a decimal one is not
@@ -147,10 +147,10 @@ public class GtcpDynamicRateRowStrategy extends AbstractGtcpDynamicRateStrategy 
 						// Tax for one band is intervalamount × minimumtax / 100, so minimumtax
 						// holds a percentage. For example, 108000 × 10 / 100 = 10800.00. The
 						// product is kept at scale 4 before dividing to scale 2.
-						TaxcodeTaxDetailsOldDto dto = new TaxcodeTaxDetailsOldDto(orgid, intervalamount, draftid, BigDecimalUtil.divideObject(BigDecimalUtil.multiplyObject(intervalamount, dynamicObject1.getBigDecimal("minimumtax"),4),100,2), dynamicObject1.getString("extent"), reportkey, skssqq, skssqz, taxareagroup, taxationsys,
-								1652818108961927168L, dynamicObject1.getString("minimumtax"), taxtype, templateid, taxratetypeid, draftpurpose,"0");
+						TaxcodeTaxDetailsOldDto dto = new TaxcodeTaxDetailsOldDto(orgid, intervalamount, draftid, BigDecimalUtil.divideObject(BigDecimalUtil.multiplyObject(intervalamount, entryRow.getBigDecimal("minimumtax"),4),100,2), entryRow.getString("extent"), reportkey, skssqq, skssqz, taxareagroup, taxationsys,
+								1652818108961927168L, entryRow.getString("minimumtax"), taxtype, templateid, taxratetypeid, draftpurpose,"0");
 						dataDynamicList.add(dto);
-						totalAmount=BigDecimalUtil.addObject(totalAmount,BigDecimalUtil.divideObject(BigDecimalUtil.multiplyObject(intervalamount, dynamicObject1.getBigDecimal("minimumtax"),4),100,2));
+						totalAmount=BigDecimalUtil.addObject(totalAmount,BigDecimalUtil.divideObject(BigDecimalUtil.multiplyObject(intervalamount, entryRow.getBigDecimal("minimumtax"),4),100,2));
 					}
 
 					logger.info("超额累计税率算出的最终金额："+totalAmount);
