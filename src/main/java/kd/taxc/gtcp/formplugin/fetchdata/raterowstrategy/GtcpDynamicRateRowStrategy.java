@@ -166,14 +166,14 @@ public class GtcpDynamicRateRowStrategy extends AbstractGtcpDynamicRateStrategy 
 
 				DynamicObjectCollection dynamicObjects = dynamicObject.getDynamicObjectCollection("entryentity");
 				BigDecimal totalAmount=BigDecimal.ZERO;
-				BigDecimal taxrate2=BigDecimal.ZERO;
+				BigDecimal matchedTaxrate=BigDecimal.ZERO;
 				//tabynssde 年度应纳税所得额
 
 				if(dynamicObjects!=null && dynamicObjects.size()>0) {
 
-					// Only the first matching entry sets taxrate2. Later entries still add DTOs
+					// Only the first matching entry sets matchedTaxrate. Later entries still add DTOs
 					// but never change the rate.
-					boolean flag = false;
+					boolean rateMatched = false;
 
 					for (DynamicObject dyn : dynamicObjects) {
 
@@ -190,7 +190,7 @@ public class GtcpDynamicRateRowStrategy extends AbstractGtcpDynamicRateStrategy 
 								return new BigDecimal(p1).compareTo(new BigDecimal(p2));
 							}
 						});
-						if(!flag) {
+						if(!rateMatched) {
 
 							if(list.size() == 1) {
 								BigDecimal amount = new BigDecimal(list.get(0));
@@ -198,8 +198,8 @@ public class GtcpDynamicRateRowStrategy extends AbstractGtcpDynamicRateStrategy 
 
 									if(tabynssde.compareTo(amount)>0) {
 
-										taxrate2=dyn.getBigDecimal("minimumtax");
-										flag=true;
+										matchedTaxrate=dyn.getBigDecimal("minimumtax");
+										rateMatched=true;
 
 									}
 
@@ -207,26 +207,26 @@ public class GtcpDynamicRateRowStrategy extends AbstractGtcpDynamicRateStrategy 
 									// which gives >=.
 									if(extent.contains(ResManager.loadKDString("等于", "GtcpDynamicRateRowStrategy_2", "taxc-gtcp", new Object[0]))&& tabynssde.compareTo(amount)==0) {
 
-										taxrate2=dyn.getBigDecimal("minimumtax");
-										flag=true;
+										matchedTaxrate=dyn.getBigDecimal("minimumtax");
+										rateMatched=true;
 									}
 
 
 								}else if(extent.contains(ResManager.loadKDString("小于", "GtcpDynamicRateRowStrategy_1", "taxc-gtcp", new Object[0]))){
 									// "小于" is strict; "等于" added to it makes the bound itself match.
 									if(tabynssde.compareTo(amount)<0) {
-										taxrate2=dyn.getBigDecimal("minimumtax");
-										flag=true;
+										matchedTaxrate=dyn.getBigDecimal("minimumtax");
+										rateMatched=true;
 									}
 									if(extent.contains(ResManager.loadKDString("等于", "GtcpDynamicRateRowStrategy_2", "taxc-gtcp", new Object[0]))&& tabynssde.compareTo(amount)==0) {
-										taxrate2=dyn.getBigDecimal("minimumtax");
-										flag=true;
+										matchedTaxrate=dyn.getBigDecimal("minimumtax");
+										rateMatched=true;
 
 									}
 								}else {
 									if(extent.contains(ResManager.loadKDString("等于", "GtcpDynamicRateRowStrategy_2", "taxc-gtcp", new Object[0]))&& tabynssde.compareTo(amount)==0) {
-										taxrate2=dyn.getBigDecimal("minimumtax");
-										flag=true;
+										matchedTaxrate=dyn.getBigDecimal("minimumtax");
+										rateMatched=true;
 
 									}
 								}
@@ -237,8 +237,8 @@ public class GtcpDynamicRateRowStrategy extends AbstractGtcpDynamicRateStrategy 
 
 								// Both ends of the band are inclusive.
 								if(tabynssde.compareTo(min)>=0 && tabynssde.compareTo(max)<=0) {
-									taxrate2=dyn.getBigDecimal("minimumtax");	
-									flag=true;
+									matchedTaxrate=dyn.getBigDecimal("minimumtax");	
+									rateMatched=true;
 								}
 
 							}
@@ -250,12 +250,12 @@ public class GtcpDynamicRateRowStrategy extends AbstractGtcpDynamicRateStrategy 
 
 					}
 
-					logger.info("全额累进税率:{}",taxrate2.toString());
+					logger.info("全额累进税率:{}",matchedTaxrate.toString());
 					logger.info("全额累进金额:{}",tabynssde.toString());
 					
 					// The whole tabynssde is taxed at the matched rate. For example, 200000 × 0.01
-					// × 20 = 40000.00. If no entry matched, taxrate2 is 0 and the result is 0.00.
-					totalAmount = BigDecimalUtil.multiplyObject(BigDecimalUtil.multiplyObject(tabynssde, new BigDecimal("0.01"),10), taxrate2, 2);
+					// × 20 = 40000.00. If no entry matched, matchedTaxrate is 0 and the result is 0.00.
+					totalAmount = BigDecimalUtil.multiplyObject(BigDecimalUtil.multiplyObject(tabynssde, new BigDecimal("0.01"),10), matchedTaxrate, 2);
 					logger.info("全额累进税率算出的最终金额："+totalAmount);
 					context.getParam().put(reportkey+param_TaxRax_sumAmount, totalAmount);
 
