@@ -29,12 +29,12 @@ import kd.taxc.bdtaxr.common.utils.date.DateUtils;
 public class GtcpDynamicRateRowStrategy extends AbstractGtcpDynamicRateStrategy {
 
 	private static final Log logger = LogFactory.getLog(GtcpDynamicRateRowStrategy.class);
-	private static final String param_TaxRax_sumAmount="_sumAmount";
+	private static final String SUM_AMOUNT="_sumAmount";
 	@Override
 	public String setDefaultValue(Context context, String reportkey) {
 		// Seeds the per-report sum with a String "0.00". calculateResult later replaces it with a
 		// BigDecimal.
-		context.getParam().put(reportkey+param_TaxRax_sumAmount, "0.00");
+		context.getParam().put(reportkey+SUM_AMOUNT, "0.00");
 		return "0.00%";
 	}
 
@@ -156,7 +156,7 @@ public class GtcpDynamicRateRowStrategy extends AbstractGtcpDynamicRateStrategy 
 					logger.info("超额累计税率算出的最终金额："+totalAmount);
 					// This replaces the "0.00" default. It is written only when the row has
 					// entries.
-					context.getParam().put(reportkey+param_TaxRax_sumAmount, totalAmount);
+					context.getParam().put(reportkey+SUM_AMOUNT, totalAmount);
 
 				}
 
@@ -257,7 +257,7 @@ public class GtcpDynamicRateRowStrategy extends AbstractGtcpDynamicRateStrategy 
 					// × 20 = 40000.00. If no entry matched, matchedTaxrate is 0 and the result is 0.00.
 					totalAmount = BigDecimalUtil.multiplyObject(BigDecimalUtil.multiplyObject(tabynssde, new BigDecimal("0.01"),10), matchedTaxrate, 2);
 					logger.info("全额累进税率算出的最终金额："+totalAmount);
-					context.getParam().put(reportkey+param_TaxRax_sumAmount, totalAmount);
+					context.getParam().put(reportkey+SUM_AMOUNT, totalAmount);
 
 				}
 
@@ -275,7 +275,7 @@ public class GtcpDynamicRateRowStrategy extends AbstractGtcpDynamicRateStrategy 
 				dataDynamicList.add(dto);
 				// Each row overwrites the same key, so the last row in dynamicList decides the
 				// stored amount.
-				context.getParam().put(reportkey+param_TaxRax_sumAmount, amount);
+				context.getParam().put(reportkey+SUM_AMOUNT, amount);
 				logger.info("比例税率算出的最终金额："+amount);
 			}
 

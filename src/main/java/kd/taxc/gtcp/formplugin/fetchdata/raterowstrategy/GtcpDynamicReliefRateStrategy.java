@@ -16,7 +16,7 @@ import kd.taxc.bdtaxr.common.utils.date.DateUtils;
  * @Description 通用汇总减免策略
  */
 public class GtcpDynamicReliefRateStrategy extends AbstractGtcpDynamicRateStrategy {
-    private static final String param_TaxRax_sumAmount="_sumAmount";
+    private static final String SUM_AMOUNT="_sumAmount";
     @Override
     public String calculateResult(Context context, Map<String, Object> param, List<DynamicObject> dynamicList, List<TaxcodeTaxDetailsOldDto> dataDynamicList, BigDecimal tabynssde, String reportkey, String codenumber, String taxcodeName) {
         long orgid = 0L;
@@ -79,7 +79,7 @@ public class GtcpDynamicReliefRateStrategy extends AbstractGtcpDynamicRateStrate
         }
         // Both the stored sum and the return value are the last row's amount, not a total over
         // rows.
-        context.getParam().put(reportkey+param_TaxRax_sumAmount, amount);
+        context.getParam().put(reportkey+SUM_AMOUNT, amount);
         return amount.toString();
     }
 }
