@@ -92,10 +92,10 @@ public class TaxLedgerSyncDataPlugin extends AbstractFormPlugin implements Befor
     public void click(EventObject evt) {
         Object source = evt.getSource();
         if (source instanceof Button && BTNOK.equals(((Button) source).getKey())) {
-            DynamicObjectCollection orgs = (DynamicObjectCollection) this.getModel().getValue("org");
+            DynamicObjectCollection orgs = (DynamicObjectCollection) this.getModel().getValue(ORG);
             // Dates are sent as yyyy-MM-dd strings, and every org's map gets the same range.
-            String startDate = DateUtils.format(this.getModel().getDataEntity().getDate("startdate"), "yyyy-MM-dd");
-            String endDate = DateUtils.format(this.getModel().getDataEntity().getDate("enddate"), "yyyy-MM-dd");
+            String startDate = DateUtils.format(this.getModel().getDataEntity().getDate(STARTDATE), "yyyy-MM-dd");
+            String endDate = DateUtils.format(this.getModel().getDataEntity().getDate(ENDDATE), "yyyy-MM-dd");
             List<Map<String, Object>> params = new ArrayList<>();
             for (DynamicObject object : orgs) {
                 Map<String, Object> map = new HashMap<>();
