@@ -97,10 +97,10 @@ public class TaxLedgerSyncDataPlugin extends AbstractFormPlugin implements Befor
             String startDate = DateUtils.format(this.getModel().getDataEntity().getDate(STARTDATE), "yyyy-MM-dd");
             String endDate = DateUtils.format(this.getModel().getDataEntity().getDate(ENDDATE), "yyyy-MM-dd");
             List<Map<String, Object>> params = new ArrayList<>();
-            for (DynamicObject object : orgs) {
+            for (DynamicObject orgRow : orgs) {
                 Map<String, Object> map = new HashMap<>();
                 // Each multi-basedata row holds the selected org under fbasedataid.
-                DynamicObject org = object.getDynamicObject(BASEDATA_ID);
+                DynamicObject org = orgRow.getDynamicObject(BASEDATA_ID);
                 Long id = org.getLong("id");
                 map.put("orgid", id);
                 map.put("startdate", startDate);
