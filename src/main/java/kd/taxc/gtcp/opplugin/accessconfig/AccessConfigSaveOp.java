@@ -73,7 +73,7 @@ public class AccessConfigSaveOp extends AbstractOperationServicePlugIn {
                             }
                         }
                         for (int i = 0; i < entryentity.size(); i++) {
-                            DynamicObject entryRow = (DynamicObject) entryentity.get(i);
+                            DynamicObject entryRow = entryentity.get(i);
                             String dataType = entryRow.getString("datatype");
                             // Rows with data type "zjqs" are exempt from the rate check. The
                             // message uses 1-based row numbers, so index 0 is reported as row 1.
@@ -83,7 +83,7 @@ public class AccessConfigSaveOp extends AbstractOperationServicePlugIn {
                             }
                         }
                         for (int i = 0; i < entryentity1.size(); i++) {
-                            DynamicObject entryRow = (DynamicObject) entryentity1.get(i);
+                            DynamicObject entryRow = entryentity1.get(i);
                             String dataType = entryRow.getString("datatype1");
                             if (!"zjqs".equalsIgnoreCase(dataType) && BigDecimal.ZERO.compareTo(entryRow.getBigDecimal("vatrate1")) == 0) {
                                 this.addErrorMessage(dataEntity,
