@@ -60,11 +60,11 @@ public class GtcpDeclareListApplyOp  extends AbstractOperationServicePlugIn {
                     templateType = declare.getString("templatetype.id");
                     dataEntityName = declare.getDataEntityType().getName();
                     String billNo = declare.getString("billno");
-                    DynamicObjectCollection collection = declare.getDynamicObjectCollection("entryentity");
+                    DynamicObjectCollection entryRows = declare.getDynamicObjectCollection("entryentity");
                     // Only bill status "C" may be confirmed. The row loop breaks on the first
                     // non-"editing" row, so each draft adds at most one message.
                     if ("C".equalsIgnoreCase(declare.getString("billstatus"))) {
-                        for (DynamicObject row : collection) {
+                        for (DynamicObject row : entryRows) {
                             if (!"editing".equals(row.getString("declarestatus"))) {
                                 message.append(String.format(ResManager.loadKDString("仅申报状态为未申报的数据可确认申报，当前数据“%1$s”不符合条件。", "GtcpDeclareListApplyOp_1",
                                         "taxc-gtcp"), billNo)).append(SEPARATOR);

@@ -57,11 +57,11 @@ public class GtcpDeclareListPayRefundOp extends AbstractOperationServicePlugIn {
                     templateType = declare.getString("templatetype.id");
                     dataEntityName = declare.getDataEntityType().getName();
                     String billNo = declare.getString("billno");
-                    DynamicObjectCollection collection = declare.getDynamicObjectCollection("entryentity");
+                    DynamicObjectCollection entryRows = declare.getDynamicObjectCollection("entryentity");
                     // Checks stop at the first failing row, so each draft adds at most one
                     // message. When a row fails both checks, the declare-status message is the one
                     // reported.
-                    for (DynamicObject row : collection) {
+                    for (DynamicObject row : entryRows) {
                         if (!"declared".equals(row.getString("declarestatus"))) {
                             message.append(String.format(ResManager.loadKDString("仅申报状态为已申报的数据可确认缴/退税，当前数据“%1$s”不符合条件。", "GtcpDeclareListPayRefundOp_0",
                                     "taxc-gtcp"), billNo)).append(SEPARATOR);
