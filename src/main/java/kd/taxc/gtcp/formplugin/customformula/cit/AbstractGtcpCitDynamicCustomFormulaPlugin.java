@@ -109,7 +109,7 @@ public abstract class AbstractGtcpCitDynamicCustomFormulaPlugin extends Abstract
                     for (int i = 0; i < rowList.size(); i++) {
                         Map<String, String> row = rowList.get(i);
                         Optional<String> keyOptional = row.keySet().stream()
-                                .filter(o1 -> o1.endsWith("#years_losses_incurred")).findFirst();
+                                .filter(key -> key.endsWith("#years_losses_incurred")).findFirst();
                         String yearsLossesIncurred = row.get(keyOptional.get());
                         boolean isCurrentYear = false;
                         if (StringUtil.isNotEmpty(yearsLossesIncurred) && StringUtil.isNotEmpty(currentYear)) {
@@ -138,8 +138,7 @@ public abstract class AbstractGtcpCitDynamicCustomFormulaPlugin extends Abstract
                                     fv.setFormulaKey(fvokey);
                                     // A loss counts only when taxable income is negative: 500
                                     // gives 0, while -300 gives -300.
-                                    String fvo = "if({Q["+taxableIncomeRowCol+"]} >=0,0,{Q["+taxableIncomeRowCol+"]})";
-                                    fv.setFormula(fvo);
+                                    fv.setFormula("if({Q["+taxableIncomeRowCol+"]} >=0,0,{Q["+taxableIncomeRowCol+"]})");
                                     resultMap.put(fvokey, fv);
                                 }else {
                                     FormulaVo vo = new FormulaVo();
@@ -149,8 +148,7 @@ public abstract class AbstractGtcpCitDynamicCustomFormulaPlugin extends Abstract
                                     vo.setFormulaKey(formulavokey);
                                     // Other years carry over the same cell's prior-period value,
                                     // e.g. "{P[flex_2_2_0_024_flex_2_2_0_024#1#loss]}".
-                                    String formulavo = "{P["+dynRowTaxableIncomeNo+"_"+formulavokey+"]}";
-                                    vo.setFormula(formulavo);
+                                    vo.setFormula("{P["+dynRowTaxableIncomeNo+"_"+formulavokey+"]}");
                                     resultMap.put(formulavokey, vo);
                                 }
                             }
