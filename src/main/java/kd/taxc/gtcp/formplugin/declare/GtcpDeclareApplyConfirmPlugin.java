@@ -16,7 +16,7 @@ public class GtcpDeclareApplyConfirmPlugin extends AbstractFormPlugin {
 
     @Override
     public void registerListener(EventObject e) {
-        this.addClickListeners(new String[]{"btnok", "btncancel"});
+        this.addClickListeners(new String[]{BTNOK, "btncancel"});
     }
 
     @Override
@@ -26,8 +26,8 @@ public class GtcpDeclareApplyConfirmPlugin extends AbstractFormPlugin {
         // The declaration date cannot be earlier than the period end passed by the caller.
         Date skssqz = null == customParams.get("skssqz") ? null : DateUtils.stringToDate2((String) customParams.get("skssqz"));
 
-        DateEdit dateRangeEdit = this.getView().getControl("declaredate");
-        dateRangeEdit.setMinDate(skssqz);
+        DateEdit declareDateEdit = this.getView().getControl("declaredate");
+        declareDateEdit.setMinDate(skssqz);
     }
 
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
