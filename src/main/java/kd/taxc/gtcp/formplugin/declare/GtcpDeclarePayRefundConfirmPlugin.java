@@ -29,7 +29,7 @@ public class GtcpDeclarePayRefundConfirmPlugin extends AbstractFormPlugin {
 
     @Override
     public void registerListener(EventObject e) {
-        this.addClickListeners(new String[]{"btnok"});
+        this.addClickListeners(new String[]{BTNOK});
     }
 
     @Override
@@ -38,9 +38,9 @@ public class GtcpDeclarePayRefundConfirmPlugin extends AbstractFormPlugin {
 
         if(null != customParams){
             // The payment or refund date cannot precede the declaration date passed by the caller.
-            Date skssqz = null == customParams.get("declaredate") ? null : DateUtils.stringToDate2((String) customParams.get("declaredate"));
-            DateEdit dateRangeEdit = this.getView().getControl("payrefunddate");
-            dateRangeEdit.setMinDate(skssqz);
+            Date declareDate = null == customParams.get("declaredate") ? null : DateUtils.stringToDate2((String) customParams.get("declaredate"));
+            DateEdit payRefundDateEdit = this.getView().getControl("payrefunddate");
+            payRefundDateEdit.setMinDate(declareDate);
             Object taxationsys = customParams.get("taxsystem");
             Object taxcategory = customParams.get("taxtype");
             Object taxareagroup = customParams.get("taxareagroup");
@@ -49,12 +49,12 @@ public class GtcpDeclarePayRefundConfirmPlugin extends AbstractFormPlugin {
             if (ObjectUtils.isNotEmpty(taxationsys) && ObjectUtils.isNotEmpty(taxcategory)){
                 String taxsystemNumber = (String) customParams.get("taxsystem.number");
                 String taxcategoryNumber = (String) customParams.get("taxtype.number");
-                AbstractGtcpTaxPayRefundStrategy strategyEnumByType = GtcpTaxPayRefundStrategyFactory.getGtcpTaxPayRefundStrategyEnumByType(taxsystemNumber, taxcategoryNumber);
-                if (ObjectUtils.isNotEmpty(strategyEnumByType)){
-                    if (strategyEnumByType.checkNoCommonTaxtype((Long)taxationsys,(Long)taxcategory,(Long)taxareagroup,"1", null)){
+                AbstractGtcpTaxPayRefundStrategy strategy = GtcpTaxPayRefundStrategyFactory.getGtcpTaxPayRefundStrategyEnumByType(taxsystemNumber, taxcategoryNumber);
+                if (ObjectUtils.isNotEmpty(strategy)){
+                    if (strategy.checkNoCommonTaxtype((Long)taxationsys,(Long)taxcategory,(Long)taxareagroup,"1", null)){
                         // 均不需要填写备注
                         this.getPageCache().put("specialData", "true");
-                        this.getView().setVisible(false, new String[]{"remark"});
+                        this.getView().setVisible(false, new String[]{REMARK});
                     }
                 }
             }
@@ -68,7 +68,7 @@ public class GtcpDeclarePayRefundConfirmPlugin extends AbstractFormPlugin {
         formOperate.getOption().setVariableValue("templatetype", (String) customParams.get("templatetype"));
         formOperate.getOption().setVariableValue("payrefunddate", DateUtils.formatHMS(this.getModel().getDataEntity().getDate("payrefunddate")));
         formOperate.getOption().setVariableValue("payrefundstatus", this.getModel().getDataEntity().getString("payrefundstatus"));
-        formOperate.getOption().setVariableValue("remark", this.getModel().getDataEntity().getString("remark"));
+        formOperate.getOption().setVariableValue("remark", this.getModel().getDataEntity().getString(REMARK));
         // Holds "true" when no remark is required, otherwise null.
         formOperate.getOption().setVariableValue("specialData",this.getPageCache().get("specialData"));
     }
@@ -95,10 +95,10 @@ public class GtcpDeclarePayRefundConfirmPlugin extends AbstractFormPlugin {
             if ("payrefund".equals(changeData[0].getNewValue())){
                 if (StringUtil.equalsIgnoreCase(this.getPageCache().get("specialData"), "true")){
                     // 无需填写备注的情况 不显示备注
-                    this.getView().setVisible(false, new String[]{"remark"});
+                    this.getView().setVisible(false, new String[]{REMARK});
                 }else {
                     // 显示备注
-                    this.getView().setVisible(true, new String[]{"remark"});
+                    this.getView().setVisible(true, new String[]{REMARK});
                 }
                 // 入库成功需显示实际入库日期
                 this.getView().setVisible(true, new String[]{"payrefunddate"});
@@ -106,7 +106,7 @@ public class GtcpDeclarePayRefundConfirmPlugin extends AbstractFormPlugin {
                 // 非入库成功 不显示实际入库日期
                 this.getView().setVisible(false, new String[]{"payrefunddate"});
                 // 非入库成功 不显示备注
-                this.getView().setVisible(false, new String[]{"remark"});
+                this.getView().setVisible(false, new String[]{REMARK});
             }
         }
     }
