@@ -208,9 +208,9 @@ public class NormalDeclareReportMultiListPlugin extends AbstractGtcpNormalDeclar
                 showParameter.setShowTitle(true);
                 // 获取纳税申报历史的日期
                 Date declareDate = null;
-                for (DynamicObject object : dynamicObject.getDynamicObjectCollection("entryentity")) {
+                for (DynamicObject historyRow : dynamicObject.getDynamicObjectCollection("entryentity")) {
                     // 纳税申报历史单据，这个获取到日期
-                    declareDate = object.getDate("declaredate");
+                    declareDate = historyRow.getDate("declaredate");
                 }
                 // Ids are passed as long values and numbers as strings, except that templatetype
                 // goes as its id string.
@@ -245,7 +245,7 @@ public class NormalDeclareReportMultiListPlugin extends AbstractGtcpNormalDeclar
                 // Otherwise an error tip is shown.
                 DynamicObject[] taxPayRefunds = GtcpTaxPayRefundBussiness.queryTaxPayRefundsByDraftIdList(Collections.singletonList(draftId));
                 if (ObjectUtils.isNotEmpty(taxPayRefunds)) {
-                    openProvistonBillPage(draftId);
+                    openTaxPayRefundBillPage(draftId);
                 } else {
                     getView().showErrorNotification(
                             ResManager.loadKDString("未查到下游缴/退单。", "NormalDeclareReportMultiListPlugin_8",
@@ -379,15 +379,15 @@ public class NormalDeclareReportMultiListPlugin extends AbstractGtcpNormalDeclar
      * Opens the pay/refund bill list in a new main tab, marked as opened from a draft and carrying
      * the draft id.
      */
-    private void openProvistonBillPage(Long draftId) {
+    private void openTaxPayRefundBillPage(Long draftId) {
         ListShowParameter listShowParameter = new ListShowParameter();
         listShowParameter.setBillFormId("gtcp_taxpay_refund_bill");
         listShowParameter.setFormId("bos_list");
         listShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-        Map<String, Object> hashMap = Maps.newHashMap();
-        hashMap.put("isFromDraft", "true");
-        hashMap.put("draftid", draftId);
-        listShowParameter.setCustomParams(hashMap);
+        Map<String, Object> customParams = Maps.newHashMap();
+        customParams.put("isFromDraft", "true");
+        customParams.put("draftid", draftId);
+        listShowParameter.setCustomParams(customParams);
         getView().showForm(listShowParameter);
     }
 }
