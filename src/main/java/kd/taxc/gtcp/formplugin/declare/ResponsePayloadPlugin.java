@@ -38,8 +38,7 @@ public class ResponsePayloadPlugin extends AbstractFormPlugin {
         if (customParams.containsKey("taxtype") && !"1641485172652150784".equalsIgnoreCase(customParams.get("taxtype").toString())) {
             TaxResult<Map> taxResult = ApiLogQueryServiceHelp.queryApilogJsonToMapBySbbid("SingaporeSubmit", "ZLSB", declareReportId);
             if (taxResult.isSuccess() && ObjectUtils.isNotEmpty(taxResult.getData())) {
-                Object o = taxResult.getData().get("json");
-                getModel().setValue("response", o);
+                getModel().setValue("response", taxResult.getData().get("json"));
                 return;
             }
         }
@@ -66,8 +65,8 @@ public class ResponsePayloadPlugin extends AbstractFormPlugin {
             getModel().setValue("response", JSONObject.toJSONString(resJson, SerializerFeature.PrettyFormat));
             return;
         }
-        DynamicObject dataObject = DeclareMainBusiness.getDataById(declareReportId);
-        long typeVersionId = dataObject.getLong("declareversiontype.id");
+        DynamicObject declareMain = DeclareMainBusiness.getDataById(declareReportId);
+        long typeVersionId = declareMain.getLong("declareversiontype.id");
         String responseStr = responseJson.getString("rep");
         // The report's version type selects the VO. Parsing into it and serialising back shows
         // only the fields that VO maps.
