@@ -26,6 +26,7 @@ import kd.taxc.bdtaxr.formplugin.taxdeclare.helper.UnifiedDeclareReportEditAdapt
 import kd.taxc.bdtaxr.formplugin.taxdeclare.helper.UnifiedDeclareReportEditHelper;
 import kd.taxc.gtcp.business.taxorg.GtcpTaxOrgCommonBusiness;
 import kd.taxc.gtcp.business.versiontype.DeclareVersionTypeBusiness;
+import kd.taxc.gtcp.common.constant.DraftConstant;
 import kd.taxc.gtcp.common.util.DynamicObjectUtils;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -374,29 +375,29 @@ public class GtcpDeclareReportEditPlugin extends AbstractFormPlugin implements B
         // group and locked. Loading is requested even if other fields, such as the dates, are
         // empty. The id is added to sysTaxAreaIds so that the tax area group check below accepts
         // it.
-        if (taxationSysId == 1636078644810086400L && taxTypeId == 1641488655174373376L && taxAreaGroupId != 1616686278185582592L) {
+        if (taxationSysId == TaxationsysMappingEnum.USA.getId().longValue() && taxTypeId == DraftConstant.USA_CIT_TAX_ID && taxAreaGroupId != DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID) {
             loadData = true;
-            this.getPageCache().put("taxareagroup", Long.toString(1616686278185582592L));
+            this.getPageCache().put("taxareagroup", Long.toString(DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID));
 
-            DynamicObject taxareagroup = BusinessDataServiceHelper.loadSingle(1616686278185582592L, "bastax_taxareagroup");
+            DynamicObject taxareagroup = BusinessDataServiceHelper.loadSingle(DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID, "bastax_taxareagroup");
             this.getModel().getDataEntity().set("taxareagroup", taxareagroup);
             this.getView().setEnable(false, "taxareagroup");
             this.getView().updateView("taxareagroup");
 
-            sysTaxAreaIds.add(1616686278185582592L);
+            sysTaxAreaIds.add(DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID);
         }
         // Same as the block above, for when the fixed group is already selected. It is reloaded
         // and locked again.
-        if (taxationSysId == 1636078644810086400L && taxTypeId == 1641488655174373376L && taxAreaGroupId == 1616686278185582592L) {
+        if (taxationSysId == TaxationsysMappingEnum.USA.getId().longValue() && taxTypeId == DraftConstant.USA_CIT_TAX_ID && taxAreaGroupId == DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID) {
             loadData = true;
-            this.getPageCache().put("taxareagroup", Long.toString(1616686278185582592L));
+            this.getPageCache().put("taxareagroup", Long.toString(DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID));
 
-            DynamicObject taxareagroup = BusinessDataServiceHelper.loadSingle(1616686278185582592L, "bastax_taxareagroup");
+            DynamicObject taxareagroup = BusinessDataServiceHelper.loadSingle(DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID, "bastax_taxareagroup");
             this.getModel().getDataEntity().set("taxareagroup", taxareagroup);
             this.getView().setEnable(false, "taxareagroup");
             this.getView().updateView("taxareagroup");
 
-            sysTaxAreaIds.add(1616686278185582592L);
+            sysTaxAreaIds.add(DraftConstant.USA_CIT_DEFAULT_TAX_AREA_ID);
         }
 
         // 校验组织、税收制度、税种、税收辖区是否有效
