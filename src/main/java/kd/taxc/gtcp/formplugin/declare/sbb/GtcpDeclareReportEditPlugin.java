@@ -88,14 +88,14 @@ public class GtcpDeclareReportEditPlugin extends AbstractFormPlugin implements B
         // of order is cancelled with an error.
         String name = evt.getProperty().getName();
         if (StringUtils.equalsIgnoreCase(name, "org")) {
-            List<Long> longs = GtcpTaxOrgCommonBusiness.queryValidTaxOrg();
+            List<Long> validOrgIds = GtcpTaxOrgCommonBusiness.queryValidTaxOrg();
             QFilter qFilter;
             // An empty result becomes a filter on id 0 instead of an empty IN list, so the lookup
             // offers nothing rather than every organization.
-            if (CollectionUtils.isEmpty(longs)) {
+            if (CollectionUtils.isEmpty(validOrgIds)) {
                 qFilter = new QFilter("id", QCP.equals, 0L);
             } else {
-                qFilter = new QFilter("id", QCP.in, longs);
+                qFilter = new QFilter("id", QCP.in, validOrgIds);
             }
             evt.addCustomQFilter(qFilter);
             return;
@@ -110,12 +110,12 @@ public class GtcpDeclareReportEditPlugin extends AbstractFormPlugin implements B
             }
             long orgId = orgData.getLong("id");
             if (StringUtils.equalsIgnoreCase(name, "taxationsys")) {
-                List<Long> longs = GtcpTaxOrgCommonBusiness.queryTaxcMainByOrgIds(orgId, TaxationsysMappingEnum.CHN.getId(), false);
+                List<Long> taxationSysIds = GtcpTaxOrgCommonBusiness.queryTaxcMainByOrgIds(orgId, TaxationsysMappingEnum.CHN.getId(), false);
                 QFilter qFilter;
-                if (CollectionUtils.isEmpty(longs)) {
+                if (CollectionUtils.isEmpty(taxationSysIds)) {
                     qFilter = new QFilter("id", QCP.equals, 0L);
                 } else {
-                    qFilter = new QFilter("id", QCP.in, longs);
+                    qFilter = new QFilter("id", QCP.in, taxationSysIds);
                 }
                 evt.addCustomQFilter(qFilter);
             } else if (StringUtils.equalsIgnoreCase(name, "taxcategory")) {
@@ -125,15 +125,15 @@ public class GtcpDeclareReportEditPlugin extends AbstractFormPlugin implements B
                     evt.setCancel(true);
                     return;
                 }
-                List<Long> longs = GtcpTaxOrgCommonBusiness.queryHwsCategoryByOrgId(orgId, taxationsys.getLong("id"));
+                List<Long> taxCategoryIds = GtcpTaxOrgCommonBusiness.queryHwsCategoryByOrgId(orgId, taxationsys.getLong("id"));
                 QFilter qFilter;
-                if (CollectionUtils.isEmpty(longs)) {
+                if (CollectionUtils.isEmpty(taxCategoryIds)) {
                     // Unlike a missing parent field, an empty result does not cancel the lookup.
                     // It shows a tip and opens with no selectable rows.
                     getView().showTipNotification(ResManager.loadKDString("请前往所选税收制度下的“纳税主体信息>税种信息”中维护至少一条启用的数据。", "NormalDeclareMultiPlugin_10", "taxc-gtcp"));
                     qFilter = new QFilter("id", QCP.equals, 0L);
                 } else {
-                    qFilter = new QFilter("id", QCP.in, longs);
+                    qFilter = new QFilter("id", QCP.in, taxCategoryIds);
                 }
                 evt.addCustomQFilter(qFilter);
             } else if (StringUtils.equalsIgnoreCase(name, "taxareagroup")) {
@@ -153,15 +153,15 @@ public class GtcpDeclareReportEditPlugin extends AbstractFormPlugin implements B
                     return;
                 }
 
-                List<Long> longs = GtcpTaxOrgCommonBusiness.queryHwsTaxAreaByOrgId(orgId,
+                List<Long> taxAreaGroupIds = GtcpTaxOrgCommonBusiness.queryHwsTaxAreaByOrgId(orgId,
                         taxationsys.getLong("id"),
                         taxCategoryId);
                 QFilter qFilter;
-                if (CollectionUtils.isEmpty(longs)) {
+                if (CollectionUtils.isEmpty(taxAreaGroupIds)) {
                     getView().showTipNotification(ResManager.loadKDString("请前往所选税收制度下的“纳税主体信息>税种信息”中维护至少一条启用的数据。", "NormalDeclareMultiPlugin_10", "taxc-gtcp"));
                     qFilter = new QFilter("id", QCP.equals, 0L);
                 } else {
-                    qFilter = new QFilter("id", QCP.in, longs);
+                    qFilter = new QFilter("id", QCP.in, taxAreaGroupIds);
                 }
                 evt.addCustomQFilter(qFilter);
             }
@@ -442,10 +442,10 @@ public class GtcpDeclareReportEditPlugin extends AbstractFormPlugin implements B
 
         if (loadData) {
             //首次新增,需要重新刷新清单
-            DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(TPO_DECLARE_MAIN_TSC, "id", new QFilter[]{this.setDefaultQfilter()});
+            DynamicObject declareMain = BusinessDataServiceHelper.loadSingle(TPO_DECLARE_MAIN_TSC, "id", new QFilter[]{this.setDefaultQfilter()});
             // A refresh of the list is requested only when no declaration main record matches the
             // current organization, period, template type and query parameters.
-            Boolean isNeedRefresh = dynamicObject == null ? Boolean.TRUE : Boolean.FALSE;
+            Boolean isNeedRefresh = declareMain == null ? Boolean.TRUE : Boolean.FALSE;
             // The forced-load path above can arrive here without dates. In that case nothing is
             // loaded.
             if ((startDate == null) || (endDate == null)) {
