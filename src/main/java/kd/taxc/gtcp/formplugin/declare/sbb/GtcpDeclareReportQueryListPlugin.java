@@ -132,9 +132,8 @@ public class GtcpDeclareReportQueryListPlugin extends AbstractListPlugin{
         if(getView() instanceof ListView) {
             entityid = ((ListView)getView()).getBillFormId();
         }
-        List<Long> idList = getUnifiedDeclareReportQueryListService()
+        return getUnifiedDeclareReportQueryListService()
                 .getPermissionOrgIds(appid, entityid, "47150e89000000ac");
-        return idList;
     }
 
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
@@ -148,7 +147,7 @@ public class GtcpDeclareReportQueryListPlugin extends AbstractListPlugin{
         if ("versiontype".equals(args.getFieldName())) {
             // The row's primary key is parsed from its string form into the declaration id.
             Long id = Long.valueOf(currentSelectedRowInfo.getPrimaryKeyValue().toString());
-            List<DynamicObject> declares = (List<DynamicObject>) MultiDeclareDataServiceHelper.queryDeclareMainByIds(Lists.newArrayList(id)).getData();
+            List<DynamicObject> declares = MultiDeclareDataServiceHelper.queryDeclareMainByIds(Lists.newArrayList(id)).getData();
             if (CollectionUtils.isEmpty(declares)) {
                 return;
             }
@@ -184,7 +183,7 @@ public class GtcpDeclareReportQueryListPlugin extends AbstractListPlugin{
         // The declaration page opens in tax office version mode, and pkId is the clicked row's id.
         customParams.put("isopentaxofficeversion", "1");
         customParams.put("isNewTemplate", TemplateTypeBusiness.isNewTemplate(templateType));
-        MultiDeclarePageOpenHelper.openDeclareSbb(this.getView(), templateType, pkId, (String)null, customParams);
+        MultiDeclarePageOpenHelper.openDeclareSbb(this.getView(), templateType, pkId, null, customParams);
     }
 
     public void packageData(PackageDataEvent e) {
