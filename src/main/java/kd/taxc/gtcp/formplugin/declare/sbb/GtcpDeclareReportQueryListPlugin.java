@@ -93,30 +93,30 @@ public class GtcpDeclareReportQueryListPlugin extends AbstractListPlugin{
         List<FilterColumn> filterColumnList = contInitEvent.getCommonFilterColumns();
         for (FilterColumn column:filterColumnList){
             if ("org.name".equals(column.getFieldName())){
-                CommonFilterColumn typeColumn = (CommonFilterColumn) column;
+                CommonFilterColumn orgColumn = (CommonFilterColumn) column;
                 List<Long> idList = getPermissionOrgIds();
                 long orgId = RequestContext.get().getOrgId();
                 if (ObjectUtils.isEmpty(idList)){
                     List<ComboItem> comboItems = new ArrayList<>();
-                    typeColumn.setComboItems(comboItems);
+                    orgColumn.setComboItems(comboItems);
                 }
                 DynamicObject[] orgCol = BusinessDataServiceHelper.load(idList.toArray(new Long[0]), MetadataServiceHelper.getDataEntityType("bos_org"));
-                List<ComboItem> comboItems = Arrays.stream(orgCol).map(dyo ->{
+                List<ComboItem> comboItems = Arrays.stream(orgCol).map(org ->{
                     ComboItem item = new ComboItem();
                     // The item value is the id as a string, which matches the String.valueOf form
                     // used for the default below.
-                    item.setValue(dyo.getString("id"));
-                    item.setCaption(new LocaleString(dyo.getString("name")));
+                    item.setValue(org.getString("id"));
+                    item.setCaption(new LocaleString(org.getString("name")));
                     return item;
                 }).collect(Collectors.toList());
-                typeColumn.setComboItems(comboItems);
+                orgColumn.setComboItems(comboItems);
                 // orgId is boxed to Long here, so contains compares it with the Long ids; the
                 // login org is preferred, then the first permitted id, and with no ids no default
                 // is set.
                 if (idList.contains(orgId)){
-                    typeColumn.setDefaultValue(String.valueOf(orgId));
+                    orgColumn.setDefaultValue(String.valueOf(orgId));
                 }else if (ObjectUtils.isNotEmpty(idList)){
-                    typeColumn.setDefaultValue(String.valueOf(idList.get(0)));
+                    orgColumn.setDefaultValue(String.valueOf(idList.get(0)));
                 }
             }
         }
@@ -139,8 +139,8 @@ public class GtcpDeclareReportQueryListPlugin extends AbstractListPlugin{
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
         // Cancels the default link handling so only the forms opened below are shown.
         args.setCancel(true);
-        BillList list = (BillList)args.getHyperLinkClickEvent().getSource();
-        ListSelectedRow currentSelectedRowInfo = list.getCurrentSelectedRowInfo();
+        BillList billList = (BillList)args.getHyperLinkClickEvent().getSource();
+        ListSelectedRow currentSelectedRowInfo = billList.getCurrentSelectedRowInfo();
         if (currentSelectedRowInfo == null) {
             return;
         }
@@ -166,11 +166,11 @@ public class GtcpDeclareReportQueryListPlugin extends AbstractListPlugin{
             // For the tax type id compared here, an acknowledgement view opens with the same
             // parameters; every other type opens the declaration page instead.
             if ("1641485172652150784".equalsIgnoreCase(declares.get(0).getString("taxtype.id"))){
-                FormShowParameter param1 = new FormShowParameter();
-                param1.setCustomParams(customParams);
-                param1.setFormId("gtcp_ack_view");
-                param1.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-                this.getView().showForm(param1);
+                FormShowParameter ackViewParam = new FormShowParameter();
+                ackViewParam.setCustomParams(customParams);
+                ackViewParam.setFormId("gtcp_ack_view");
+                ackViewParam.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+                this.getView().showForm(ackViewParam);
             }else {
                 showDeclarePage(declares.get(0).getString("templatetype.id"), id);
             }
