@@ -105,7 +105,7 @@ public class GeneralVatDynamicRowListFetchPlugin extends AbstractGeneralDynamicR
             // 税率(取配置设置的，没有配置时税率显示为空)
             Object taxrate = taxrateMap.get(String.valueOf(xmId));
             if (!ObjectUtils.isEmpty(taxrate)) {
-                // Mode 4 is ROUND_HALF_UP. The stored rate is already a fraction, so a configured
+                // The stored rate is already a fraction, so a configured
                 // 11 arrives as 0.11000.
                 BigDecimal taxrateResult = new BigDecimal(taxrate.toString()).setScale(5, RoundingMode.HALF_UP);
                 map.put(prefix + "#vat_Tax_rate", taxrateResult);
